@@ -1,0 +1,34 @@
+package com.garvalix.model;
+
+import java.io.Serializable;
+
+public class Banners implements Serializable {
+
+    private String type;
+    private String unit_id;
+    private String img;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getUnit_id() {
+        return unit_id;
+    }
+
+    public void setUnit_id(String unit_id) {
+        this.unit_id = unit_id;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the in-app billing helper's Purchase: one purchase, read from the purchase JSON
+// that the purchase flow returns (INAPP_PURCHASE_DATA).
+package com.googleinappbilling.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase {
+
+    private final String itemType;
+    private final String originalJson;
+    private final String sku;
+
+    public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
+        this.itemType = itemType;
+        this.originalJson = jsonPurchaseInfo;
+        this.sku = new JSONObject(jsonPurchaseInfo).getString("productId");
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
