@@ -9,6 +9,7 @@ import com.garvalix.model.GetPriceFromIdentifier;
 import com.garvalix.model.Issues;
 import com.garvalix.model.SingleIssuePrice;
 import com.googleinappbilling.util.IabHelper;
+import com.googleinappbilling.util.Inventory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,11 @@ public class GetPriceFromIdentifierTask extends AsyncTask<Void, Void, ArrayList<
         List<Issues> all = request.getIssuesArrayList();
         int count = request.getEndPosition() - request.getStartPosition();
         List<Issues> issues = all.subList(Math.max(0, all.size() - count), all.size());
+        List<String> skus = new ArrayList<>();
+        for (Issues issue : issues) {
+            skus.add(issue.getEditionPriceIdentifier());
+        }
+        Inventory inventory = iabHelper == null ? null : iabHelper.queryInventory(true, skus);
         Map<String, String> usdPrices = null;
         try {
             usdPrices = EvrorexService.getDetailedArticleServices().getIssuePrices(MainActivity.magazine_id).execute().body();
@@ -52,8 +58,11 @@ public class GetPriceFromIdentifierTask extends AsyncTask<Void, Void, ArrayList<
         ArrayList<SingleIssuePrice> prices = new ArrayList<>();
         for (Issues issue : issues) {
             String usdPrice = usdPrices == null ? null : usdPrices.get(issue.getEditionPriceIdentifier());
+            String googlePrice = inventory == null ? null : inventory.getPrice(issue.getEditionPriceIdentifier());
             if (CheckPriceList.isFree(issue)) {
                 prices.add(new SingleIssuePrice("", false));
+            } else if (googlePrice != null) {
+                prices.add(new SingleIssuePrice(googlePrice, true));
             } else if (usdPrice == null) {
                 prices.add(new SingleIssuePrice("BUY", false));
             } else {

@@ -76,7 +76,13 @@ public abstract class AppTestBase {
                 return splash.get().isFinishing();
             }
         });
-        Intent main = shadowOf(splash.get()).getNextStartedActivity();
+        return openMain(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    /**
+     * Opens MainActivity on what the DB holds, as the launcher does, and waits for its first screen.
+     */
+    protected static ActivityController<MainActivity> openMain(Intent main) throws Exception {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         waitUntil(new Callable<Boolean>() {
             @Override
