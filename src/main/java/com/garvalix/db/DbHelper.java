@@ -220,9 +220,16 @@ public class DbHelper {
     }
 
     public ArrayList<String> getPurchasedIssue(String magId) {
-        ArrayList<String> list = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT edition_id FROM purchases WHERE user_id = ? AND mag_id = ?",
+        return strings("SELECT edition_id FROM purchases WHERE user_id = ? AND mag_id = ?",
                 new String[]{getUserDetails().getUserID(), magId});
+    }
+
+    /**
+     * The first column of each row the query gives.
+     */
+    private ArrayList<String> strings(String sql, String[] args) {
+        ArrayList<String> list = new ArrayList<>();
+        Cursor cursor = db.rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(0));
@@ -300,17 +307,7 @@ public class DbHelper {
      * Edition ids of the magazine's downloads that are queued or running.
      */
     public ArrayList<String> getDownloadForMagazine(String magId) {
-        ArrayList<String> list = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT edition_id FROM on_my_device WHERE mag_id = ? AND downloading = '1'",
-                new String[]{magId});
-        try {
-            while (cursor.moveToNext()) {
-                list.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
+        return strings("SELECT edition_id FROM on_my_device WHERE mag_id = ? AND downloading = '1'", new String[]{magId});
     }
 
     public String getDownloadingURL(String magId, String issueId) {
