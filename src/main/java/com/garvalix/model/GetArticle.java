@@ -1,9 +1,7 @@
 package com.garvalix.model;
 
-import java.io.Serializable;
-
 /**
- * One article, as the API sends it for a push message.
+ * One article, as the API sends it for a push message: the same fields as an article of the list.
  */
-public class GetArticle implements Serializable {
+public class GetArticle extends GetDetailedArticles.Articles {
 }

@@ -3,6 +3,7 @@ package com.evrorex.msidergisi;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -111,5 +112,25 @@ public abstract class AppTestBase {
             }
         }
         return texts;
+    }
+
+    /**
+     * Selects the tab with the given title, as a user's tap on it does.
+     */
+    protected static void selectTab(MainActivity activity, String title) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.issue_activity_tab);
+        tabs.getTabAt(tabTitles(activity).indexOf(title)).select();
+    }
+
+    /**
+     * Waits until the list holds the given number of rows and shows the first.
+     */
+    protected static void waitForRows(final RecyclerView list, final int rows) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() > 0;
+            }
+        });
     }
 }
