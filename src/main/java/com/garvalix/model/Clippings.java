@@ -8,11 +8,33 @@ import android.os.Parcelable;
  */
 public class Clippings implements Parcelable {
 
+    private String clip_id;
+    private String title;
+    private String image;
+
     protected Clippings(Parcel in) {
+        clip_id = in.readString();
+        title = in.readString();
+        image = in.readString();
+    }
+
+    public String getClip_id() {
+        return clip_id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(clip_id);
+        dest.writeString(title);
+        dest.writeString(image);
     }
 
     @Override
