@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Pair;
 
 import com.garvalix.model.Forex;
 import com.garvalix.model.GetMagazineData;
@@ -59,6 +60,8 @@ public class DbHelper {
                     + "percentage TEXT DEFAULT '0', url TEXT DEFAULT '', downloading TEXT DEFAULT '0', "
                     + "PRIMARY KEY (mag_id, edition_id))");
             db.execSQL("CREATE TABLE sei (mag_id TEXT, edition_id TEXT, fp TEXT, is_new TEXT)");
+            db.execSQL("CREATE TABLE bookmarks (mag_id TEXT, edition_id TEXT, page TEXT, mag_name TEXT, "
+                    + "edition_name TEXT, PRIMARY KEY (mag_id, edition_id, page))");
         }
 
         @Override
@@ -359,6 +362,63 @@ public class DbHelper {
                 GetMagazineSeiSample sample = new GetMagazineSeiSample();
                 sample.setFp(cursor.getString(0));
                 list.add(sample);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * The magazine's On my device rows, latest first: each edition (with its download percentage;
+     * one missing from the issues table gets just its id and name) and its download type.
+     */
+    public ArrayList<Pair<Issues, String>> getOnMyDevice(String magId) {
+        ArrayList<Pair<Issues, String>> list = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT i.data, d.edition_id, d.edition_name, d.percentage, d.download_type "
+                        + "FROM on_my_device d LEFT JOIN issues i ON i.mag_id = d.mag_id AND i.edition_id = d.edition_id "
+                        + "WHERE d.mag_id = ? ORDER BY d.time DESC",
+                new String[]{magId});
+        try {
+            while (cursor.moveToNext()) {
+                Issues issue = cursor.isNull(0) ? new Issues() : gson.fromJson(cursor.getString(0), Issues.class);
+                issue.setEditionId(text(cursor, "edition_id"));
+                if (issue.getEditionName() == null) {
+                    issue.setEditionName(text(cursor, "edition_name"));
+                }
+                issue.setDownnloadPercentage(text(cursor, "percentage"));
+                list.add(new Pair<>(issue, text(cursor, "download_type")));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    public void deleteOnMyDevice(String magId, String editionId) {
+        db.delete("on_my_device", "mag_id = ? AND edition_id = ?", new String[]{magId, editionId});
+    }
+
+    public void insertBookmark(String magId, String editionId, String page, String magName, String editionName) {
+        ContentValues values = new ContentValues();
+        values.put("mag_id", magId);
+        values.put("edition_id", editionId);
+        values.put("page", page);
+        values.put("mag_name", magName);
+        values.put("edition_name", editionName);
+        db.insertWithOnConflict("bookmarks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The magazine's bookmarks, each {editionId, page, magName, editionName}, newest edition first.
+     */
+    public ArrayList<String[]> getBookmarks(String magId) {
+        ArrayList<String[]> list = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT edition_id, page, mag_name, edition_name FROM bookmarks WHERE mag_id = ? "
+                + "ORDER BY edition_id DESC, CAST(page AS INTEGER)", new String[]{magId});
+        try {
+            while (cursor.moveToNext()) {
+                list.add(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)});
             }
         } finally {
             cursor.close();
