@@ -156,6 +156,7 @@ public class ApiStandIn {
         Reply reply;
         try {
             String method = exchange.getRequestMethod();
+            awaitPage(exchange.getRequestURI().getPath());
             Map<String, String> form = Collections.emptyMap();
             if (method.equals("POST")) {
                 form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -559,5 +560,33 @@ public class ApiStandIn {
     public static void main(String[] args) throws IOException {
         ApiStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("API stand-in at " + standIn.baseUrl());
+    }
+
+    private final Object pageLock = new Object();
+    private int pagesLeft = -1;
+
+    /** Serves only the next count page files (*.pdf); later ones wait for releasePages(). */
+    public void holdPagesAfter(int count) {
+        synchronized (pageLock) {
+            pagesLeft = count;
+        }
+    }
+
+    public void releasePages() {
+        synchronized (pageLock) {
+            pagesLeft = -1;
+            pageLock.notifyAll();
+        }
+    }
+
+    private void awaitPage(String path) throws InterruptedException {
+        synchronized (pageLock) {
+            while (path.endsWith(".pdf") && pagesLeft == 0) {
+                pageLock.wait();
+            }
+            if (path.endsWith(".pdf") && pagesLeft > 0) {
+                pagesLeft--;
+            }
+        }
     }
 }
