@@ -9,6 +9,7 @@ import com.garvalix.model.GetPriceFromIdentifier;
 import com.garvalix.model.Issues;
 import com.garvalix.model.SingleIssuePrice;
 import com.googleinappbilling.util.IabHelper;
+import com.googleinappbilling.util.Inventory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +49,23 @@ public class GetPriceFromIdentifierTask extends AsyncTask<Void, Void, ArrayList<
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Inventory inventory = null;
+        if (iabHelper != null) {
+            List<String> identifiers = new ArrayList<>();
+            for (Issues issue : issues) {
+                identifiers.add(issue.getEditionPriceIdentifier());
+            }
+            inventory = iabHelper.queryInventory(true, identifiers);
+        }
         ForexPrice forexPrice = request.getForexPrice();
         ArrayList<SingleIssuePrice> prices = new ArrayList<>();
         for (Issues issue : issues) {
             String usdPrice = usdPrices == null ? null : usdPrices.get(issue.getEditionPriceIdentifier());
+            String storePrice = inventory == null ? null : inventory.getPrice(issue.getEditionPriceIdentifier());
             if (CheckPriceList.isFree(issue)) {
                 prices.add(new SingleIssuePrice("", false));
+            } else if (storePrice != null) {
+                prices.add(new SingleIssuePrice(storePrice, true));
             } else if (usdPrice == null) {
                 prices.add(new SingleIssuePrice("BUY", false));
             } else {
