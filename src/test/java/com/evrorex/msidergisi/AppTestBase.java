@@ -88,7 +88,8 @@ public abstract class AppTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return tabTitles(controller.get()).size() > 0
+                View issues = controller.get().findViewById(R.id.issue_list_view);
+                return issues != null && ((ViewGroup) issues).getChildCount() > 0
                         || controller.get().findViewById(R.id.issue_activity_failure_layout).getVisibility() == View.VISIBLE;
             }
         });
