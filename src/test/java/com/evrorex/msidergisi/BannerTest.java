@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BannerTest extends AppTestBase {
@@ -30,9 +30,12 @@ public class BannerTest extends AppTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return main.getSupportFragmentManager().findFragmentByTag("SubscriptionFragment") != null;
+                Intent next = shadowOf(main).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
             }
         });
+        assertTrue("a logged-out subscriber registers first",
+                shadowOf(main).getNextStartedActivity().getBooleanExtra("isRegister", false));
         banners.getChildAt(1).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
