@@ -29,7 +29,7 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         MainActivity main = startApp(new Intent()).get();
         System.out.println("Tabs: " + tabTitles(main));
-        System.out.println("Issues page shows: " + texts(main.findViewById(R.id.issue_activity_viewpager)));
+        System.out.println("Issues tab shows: " + texts(main.findViewById(R.id.issue_list_view)));
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

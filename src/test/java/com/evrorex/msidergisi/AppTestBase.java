@@ -106,11 +106,14 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The texts of every TextView below the given view, in layout order.
+     * The texts of every shown TextView below the given view, in layout order.
      */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
