@@ -232,10 +232,25 @@ public class DbHelper {
      */
     private ArrayList<String> strings(String sql, String[] args) {
         ArrayList<String> list = new ArrayList<>();
+        for (String[] row : rows(sql, args)) {
+            list.add(row[0]);
+        }
+        return list;
+    }
+
+    /**
+     * Every row the query gives, its columns in order.
+     */
+    private ArrayList<String[]> rows(String sql, String[] args) {
+        ArrayList<String[]> list = new ArrayList<>();
         Cursor cursor = db.rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
-                list.add(cursor.getString(0));
+                String[] row = new String[cursor.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = cursor.getString(i);
+                }
+                list.add(row);
             }
         } finally {
             cursor.close();
@@ -260,17 +275,8 @@ public class DbHelper {
     }
 
     public ArrayList<String[]> getSubscriptions(String magId) {
-        ArrayList<String[]> list = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT start_date, end_date FROM subscriptions WHERE user_id = ? AND mag_id = ?",
+        return rows("SELECT start_date, end_date FROM subscriptions WHERE user_id = ? AND mag_id = ?",
                 new String[]{getUserDetails().getUserID(), magId});
-        try {
-            while (cursor.moveToNext()) {
-                list.add(new String[]{cursor.getString(0), cursor.getString(1)});
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
     }
 
     public void insertOnMyDev(String magId, String editionId, String isRead, String readDateTime, String editionName,
@@ -353,15 +359,10 @@ public class DbHelper {
 
     private List<GetMagazineSeiSample> getSei(String sql, String[] args) {
         List<GetMagazineSeiSample> list = new ArrayList<>();
-        Cursor cursor = db.rawQuery(sql, args);
-        try {
-            while (cursor.moveToNext()) {
-                GetMagazineSeiSample sample = new GetMagazineSeiSample();
-                sample.setFp(cursor.getString(0));
-                list.add(sample);
-            }
-        } finally {
-            cursor.close();
+        for (String fp : strings(sql, args)) {
+            GetMagazineSeiSample sample = new GetMagazineSeiSample();
+            sample.setFp(fp);
+            list.add(sample);
         }
         return list;
     }
@@ -410,16 +411,7 @@ public class DbHelper {
      * The magazine's bookmarks, each {editionId, page, magName, editionName}, newest edition first.
      */
     public ArrayList<String[]> getBookmarks(String magId) {
-        ArrayList<String[]> list = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT edition_id, page, mag_name, edition_name FROM bookmarks WHERE mag_id = ? "
+        return rows("SELECT edition_id, page, mag_name, edition_name FROM bookmarks WHERE mag_id = ? "
                 + "ORDER BY edition_id DESC, CAST(page AS INTEGER)", new String[]{magId});
-        try {
-            while (cursor.moveToNext()) {
-                list.add(new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)});
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
     }
 }
