@@ -77,7 +77,16 @@ public abstract class AppTestBase {
                 return splash.get().isFinishing();
             }
         });
-        return openMain(shadowOf(splash.get()).getNextStartedActivity());
+        final ActivityController<MainActivity> main = openMain(shadowOf(splash.get()).getNextStartedActivity());
+        // Logging in or out before the special issues arrive would reach their list before it exists.
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView special = (RecyclerView) main.get().findViewById(R.id.special_issue_list_view);
+                return special == null || special.getAdapter() != null;
+            }
+        });
+        return main;
     }
 
     /**
