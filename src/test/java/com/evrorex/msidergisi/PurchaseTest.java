@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -67,7 +68,9 @@ public class PurchaseTest extends AppTestBase {
     public void aWebPaymentOnlySucceedsOnTheSuccessPage() throws Exception {
         seedUser("501");
         MainActivity main = startApp(new Intent()).get();
-        row(main, 1).findViewById(R.id.mobile_back_issue_preview_price_view).performClick();
+        View price = row(main, 1).findViewById(R.id.mobile_back_issue_preview_price_view);
+        waitUntil(() -> !texts(price).contains("BUY"));
+        price.performClick();
         Intent payment = nextStarted(main, "PaymentActivity");
         assertEquals("9006", payment.getStringExtra("issueId"));
 
