@@ -7,22 +7,10 @@ import org.json.JSONObject;
 
 public class Purchase {
 
-    private final String itemType;
-    private final String originalJson;
     private final String sku;
 
     public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
-        this.itemType = itemType;
-        this.originalJson = jsonPurchaseInfo;
         this.sku = new JSONObject(jsonPurchaseInfo).getString("productId");
-    }
-
-    public String getItemType() {
-        return itemType;
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public String getSku() {

@@ -7,8 +7,6 @@ import android.support.test.espresso.IdlingResource;
  */
 public class SimpleIdlingResource implements IdlingResource {
 
-    private volatile ResourceCallback callback;
-
     @Override
     public String getName() {
         return this.getClass().getName();
@@ -21,6 +19,5 @@ public class SimpleIdlingResource implements IdlingResource {
 
     @Override
     public void registerIdleTransitionCallback(ResourceCallback callback) {
-        this.callback = callback;
     }
 }

@@ -329,15 +329,6 @@ public class DbHelper {
         }
     }
 
-    public void insertSei(String magId, String editionId, String fp, String isNew) {
-        ContentValues values = new ContentValues();
-        values.put("mag_id", magId);
-        values.put("edition_id", editionId);
-        values.put("fp", fp);
-        values.put("is_new", isNew);
-        db.insert("sei", null, values);
-    }
-
     public boolean checkIfseiExist(String editionId) {
         return !getMagazineSei(editionId).isEmpty();
     }

@@ -20,15 +20,7 @@ public class Banners implements Serializable {
         return unit_id;
     }
 
-    public void setUnit_id(String unit_id) {
-        this.unit_id = unit_id;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 }

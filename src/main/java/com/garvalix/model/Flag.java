@@ -14,10 +14,6 @@ public class Flag implements Serializable {
         return flag;
     }
 
-    public void setFlag(String flag) {
-        this.flag = flag;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -12,10 +12,6 @@ public class ForexPrice implements Serializable {
     private String forexDcr;
     private String forexPrice;
 
-    public String getCurrencySymbol() {
-        return currencySymbol;
-    }
-
     public void setCurrencySymbol(String currencySymbol) {
         this.currencySymbol = currencySymbol;
     }

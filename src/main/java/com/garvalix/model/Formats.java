@@ -18,47 +18,23 @@ public class Formats implements Serializable {
         return format_type;
     }
 
-    public void setFormat_type(String format_type) {
-        this.format_type = format_type;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public String getIs_sei() {
         return is_sei;
     }
 
-    public void setIs_sei(String is_sei) {
-        this.is_sei = is_sei;
-    }
-
     public String getIssthree() {
         return issthree;
-    }
-
-    public void setIssthree(String issthree) {
-        this.issthree = issthree;
     }
 
     public String getNumber_pages() {
         return number_pages;
     }
 
-    public void setNumber_pages(String number_pages) {
-        this.number_pages = number_pages;
-    }
-
     public String getBucketname() {
         return bucketname;
-    }
-
-    public void setBucketname(String bucketname) {
-        this.bucketname = bucketname;
     }
 }

@@ -38,32 +38,16 @@ public class Issues implements Serializable {
         return editionDescription;
     }
 
-    public void setEditionDescription(String editionDescription) {
-        this.editionDescription = editionDescription;
-    }
-
     public String getEditionPublished() {
         return editionPublished;
-    }
-
-    public void setEditionPublished(String editionPublished) {
-        this.editionPublished = editionPublished;
     }
 
     public String getEditionPriceIdentifier() {
         return editionPriceIdentifier;
     }
 
-    public void setEditionPriceIdentifier(String editionPriceIdentifier) {
-        this.editionPriceIdentifier = editionPriceIdentifier;
-    }
-
     public String getHighRes() {
         return highRes;
-    }
-
-    public void setHighRes(String highRes) {
-        this.highRes = highRes;
     }
 
     public String getDownloadPercentage() {
