@@ -2,6 +2,7 @@ package com.evrorex.msidergisi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.garvalix.db.DbHelper;
@@ -9,7 +10,7 @@ import com.garvalix.tasks.GetMagazineIssueTask;
 
 /**
  * The launcher: loads the magazine's metadata, first page of issues and forex rates into the DB,
- * then opens MainActivity with the extras a notification handed in.
+ * then opens MainActivity with the extras a notification handed in, and a pushed url in the browser.
  */
 public class SplashActivity extends Activity implements GetMagazineIssueTask.IMagazineIssueTask {
 
@@ -36,6 +37,9 @@ public class SplashActivity extends Activity implements GetMagazineIssueTask.IMa
             intent.putExtra("coupon", launchIntent.getStringExtra("coupon"));
         }
         startActivity(intent);
+        if (launchIntent.getBooleanExtra("openExternalBrowser", false)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(launchIntent.getStringExtra("url"))));
+        }
         finish();
     }
 }

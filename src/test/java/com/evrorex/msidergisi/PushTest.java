@@ -78,6 +78,20 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aTappedBrowserPushOpensMainAndItsUrlInTheBrowser() throws Exception {
+        push("{\"type\":\"6\",\"title\":\"Outside\",\"message\":\"Read\",\"url\":\"http://example.com/out\"}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(posted().get(0).contentIntent).getSavedIntent()).setup().get();
+        waitUntil(splash::isFinishing);
+
+        // Started activities come back latest first.
+        Intent browser = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/out", browser.getDataString());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void articleTypeFetchesTheArticleAndPostsItWithOrWithoutImage() throws Exception {
         push("{\"type\":\"7\",\"issis\":\"9007\",\"artid\":\"301\",\"image\":\"\",\"msg\":\"Best hardware\"}");
         push("{\"type\":\"7\",\"issis\":\"9006\",\"artid\":\"302\",\"msg\":\"Quiet PC\",\"keyword\":\"PC\",\"image\":\""
