@@ -59,6 +59,7 @@ public class ApiStandIn {
     private final Map<String, List<String>> purchases = new HashMap<>();
     private final Map<String, List<String[]>> subscriptions = new HashMap<>();
     private final Set<String> usedCoupons = new HashSet<>();
+    private final Set<String> guests = new HashSet<>();
     private final List<Map<String, String>> tokens = new ArrayList<>();
     private final List<Map<String, String>> records = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
@@ -205,9 +206,11 @@ public class ApiStandIn {
             case "POST /api/user/login":
                 return login(form.get("email"), form.get("password"));
             case "POST /api/user/register":
-                return register(form.get("email"), form.get("password"), form.get("name"), form.get("country"));
+                return register(form.get("email"), form.get("password"), form.get("name"), form.get("country"),
+                        form.get("guest_id"));
             case "POST /api/user/guest":
                 String id = String.valueOf(++lastUserId);
+                guests.add(id);
                 return json(200, details(addUser(id, "guest" + id + "@guest.local", "", "", form.get("country"))));
             case "POST /api/user/coupon":
                 return json(200, redeem(form.get("user_id"), form.get("mag_id"), form.get("coupon")));
@@ -341,7 +344,8 @@ public class ApiStandIn {
         return json(401, flag("0", "Wrong email or password"));
     }
 
-    private Reply register(String email, String password, String name, String country) {
+    /** A new user, or with the id of a guest that this stand-in made, that guest with its purchases. */
+    private Reply register(String email, String password, String name, String country, String guestId) {
         for (String field : new String[] {email, password, name, country}) {
             if (field == null || field.trim().isEmpty()) {
                 return json(400, flag("0", "Please fill in every field"));
@@ -351,6 +355,13 @@ public class ApiStandIn {
             if (str(user.getAsJsonObject(), "usrEmail").equalsIgnoreCase(email)) {
                 return json(409, flag("0", "This email is already registered"));
             }
+        }
+        if (guestId != null && guests.remove(guestId)) {
+            JsonObject guest = user(guestId);
+            guest.addProperty("usrEmail", email.trim());
+            guest.addProperty("password", password);
+            guest.addProperty("usrFName", name);
+            return json(200, details(guest));
         }
         return json(200, details(addUser(String.valueOf(++lastUserId), email.trim(), password, name, country)));
     }

@@ -68,8 +68,11 @@ public class LoginActivity extends AppCompatActivity implements SyncUserData.ISy
         if (countryCode.isEmpty()) {
             countryCode = Locale.getDefault().getCountry();
         }
+        // A guest who registers keeps the guest's account and purchases.
+        String guestId = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0").equals("1")
+                ? dbHelper.getUserDetails().getUserID() : null;
         new LoginTask(this, dbHelper, isRegister).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                email, password, name, countryCode);
+                email, password, name, countryCode, guestId);
     }
 
     private void onLoginCompleted(String failureMessage) {
@@ -97,7 +100,7 @@ public class LoginActivity extends AppCompatActivity implements SyncUserData.ISy
     }
 
     /**
-     * Asks the API with email, password, name and country code; the result is null on success,
+     * Asks the API with email, password, name, country code and the guest's id; the result is null on success,
      * else the API's message ("" when it gave none).
      */
     private static class LoginTask extends AsyncTask<String, Void, String> {
@@ -116,7 +119,7 @@ public class LoginActivity extends AppCompatActivity implements SyncUserData.ISy
         protected String doInBackground(String... s) {
             ApiServices api = EvrorexService.getDetailedArticleServices();
             try {
-                Response<UserDetails> response = isRegister ? api.register(s[0], s[1], s[2], s[3]).execute()
+                Response<UserDetails> response = isRegister ? api.register(s[0], s[1], s[2], s[3], s[4]).execute()
                         : api.login(s[0], s[1]).execute();
                 if (response.isSuccessful() && response.body() != null) {
                     dbHelper.insertUserDetails(response.body());

@@ -106,7 +106,7 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void aGuestWhoSubscribesThroughGoogleIsAskedToRegisterBeforeReading() throws Exception {
+    public void aGuestWhoSubscribesThroughGoogleRegistersBeforeReadingAndKeepsTheSubscription() throws Exception {
         IabHelper.setTestPurchase("com.evrorex.sub.1month", "USD 2.49");
         MainActivity main = startApp(new Intent()).get();
         Intent buy = subscribeAsGuest(main);
@@ -121,10 +121,14 @@ public class PurchaseTest extends AppTestBase {
         ((AlertDialog) autoLogin).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent register = nextStarted(main, "LoginActivity");
         assertTrue(register.getBooleanExtra("isRegister", false));
+        String guestId = db().getUserDetails().getUserID();
         logIn(main, register, "new@example.com", "secret2", "New Reader");
 
         assertEquals("new@example.com", db().getUserDetails().getUsrEmail());
+        assertEquals(guestId, db().getUserDetails().getUserID());
         assertEquals("0", preference("isNewUser"));
+        MainActivity reopened = startApp(new Intent()).get();
+        waitUntil(() -> isOwned(reopened, 0));
     }
 
     @Test

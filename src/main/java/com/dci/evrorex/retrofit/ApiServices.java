@@ -77,7 +77,8 @@ public interface ApiServices {
     @FormUrlEncoded
     @POST("api/user/register")
     Call<UserDetails> register(@Field("email") String email, @Field("password") String password,
-                               @Field("name") String name, @Field("country") String countryCode);
+                               @Field("name") String name, @Field("country") String countryCode,
+                               @Field("guest_id") String guestId);
 
     @FormUrlEncoded
     @POST("api/user/guest")
