@@ -15,6 +15,7 @@ import com.garvalix.utils.EvrorexApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -79,6 +80,27 @@ public class DownloadTest extends AppTestBase {
         waitUntil(() -> texts(row).contains("25% Downloaded"));
         assertFalse(pages.exists());
         assertTrue(db.getDownloadForMagazine("7605").isEmpty());
+    }
+
+    @Test
+    public void downloadFinishingWhileMainIsPausedIsRecordedAndShowsOnMyDevice() throws Exception {
+        loginUser();
+        ActivityController<MainActivity> controller = startApp(new Intent());
+        MainActivity main = controller.get();
+        api.holdPagesAfter(1);
+        final View row = issueRow(main, "June 2026");
+        row.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
+        runService(main);
+        waitUntil(() -> texts(row).contains("25% Downloading"));
+
+        controller.pause();
+        api.releasePages();
+        waitUntil(() -> db.getDownloadForMagazine("7605").isEmpty());
+        assertEquals(4, pages.list().length);
+        controller.resume();
+        showTab(main, "On My Device");
+        assertEquals(Arrays.asList("June 2026", "100% Downloaded", "Read", "Delete"),
+                texts(main.findViewById(R.id.on_my_device_list)));
     }
 
     @Test
