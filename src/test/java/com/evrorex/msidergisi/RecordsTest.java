@@ -3,6 +3,7 @@ package com.evrorex.msidergisi;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.flurry.android.FlurryAgent;
 import com.garvalix.utils.SharedPreferenceUtility;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class RecordsTest extends AppTestBase {
 
@@ -27,6 +29,7 @@ public class RecordsTest extends AppTestBase {
                 return api.tokens().size() == 1 && api.records().size() == 1;
             }
         });
+        assertTrue(FlurryAgent.isSessionActive());
 
         Map<String, String> token = api.tokens().get(0);
         assertEquals("token-1", token.get("token"));
