@@ -68,11 +68,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void stopMidwayKeepsThePercentageReachedAndRemovesTheFiles() throws Exception {
         MainActivity main = startLoggedIn();
-        api.holdPagesAfter(1);
-        final View row = issueRow(main, "June 2026");
-        row.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
-        runService(main);
-        waitUntil(() -> texts(row).contains("25% Downloading"));
+        final View row = downloadJuneToItsFirstPage(main);
 
         row.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
         runService(main);
@@ -87,11 +83,7 @@ public class DownloadTest extends AppTestBase {
         loginUser();
         ActivityController<MainActivity> controller = startApp(new Intent());
         MainActivity main = controller.get();
-        api.holdPagesAfter(1);
-        final View row = issueRow(main, "June 2026");
-        row.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
-        runService(main);
-        waitUntil(() -> texts(row).contains("25% Downloading"));
+        downloadJuneToItsFirstPage(main);
 
         controller.pause();
         api.releasePages();
@@ -187,6 +179,19 @@ public class DownloadTest extends AppTestBase {
         row.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
         runService(main);
         waitUntil(() -> texts(row).contains("100% Downloaded"));
+        return row;
+    }
+
+    /**
+     * Taps the download control of the free June issue, with the stand-in holding every page after
+     * the first, and waits until the row shows that page's 25%.
+     */
+    private View downloadJuneToItsFirstPage(MainActivity main) throws Exception {
+        api.holdPagesAfter(1);
+        final View row = issueRow(main, "June 2026");
+        row.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
+        runService(main);
+        waitUntil(() -> texts(row).contains("25% Downloading"));
         return row;
     }
 
