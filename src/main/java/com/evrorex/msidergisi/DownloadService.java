@@ -40,7 +40,7 @@ public class DownloadService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         // Only intents with this action are handled; any other intent is ignored.
-        if (intent != null && intent.getAction().equals("com.dci.evrorex.IDownloadService")) {
+        if (intent != null && "com.dci.evrorex.IDownloadService".equals(intent.getAction())) {
             // The "type" extra picks the command; when it is absent, -1 falls through to default
             // and nothing happens.
             int type = intent.getIntExtra("type", -1);

@@ -79,6 +79,14 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void aServiceIntentWithoutTheDownloadActionIsIgnored() {
+        Robolectric.buildService(DownloadService.class, new Intent().putExtra("type", 6)
+                .putExtra("url", "http://example.com/1.pdf").putExtra("fileRoot", pages.getPath())).create().startCommand(0, 0);
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
     public void downloadFinishingWhileMainIsPausedIsRecordedAndShowsOnMyDevice() throws Exception {
         loginUser();
         ActivityController<MainActivity> controller = startApp(new Intent());
