@@ -210,6 +210,12 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                     // either of them runs.
                     mNotificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
+                    // Both build methods post on the channel that sendNotification uses, named
+                    // after the app; from Android O on, a notification needs it to appear.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        mNotificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.app_name),
+                                "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT));
+                    }
 
                     Intent detailIntent = new Intent(context, DetailedArticleActivity.class);
                     detailIntent.putExtra("article", getArticle);
@@ -246,8 +252,8 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                         new AsyncTask<String, Void, String>() {
                             @Override
                             protected String doInBackground(String... params) {
-                                // Returns the saved path, "" on a size mismatch, or null on any
-                                // exception.
+                                // Returns the saved path, "" when fewer bytes than the given
+                                // length arrived, or null on any exception.
                                 return getFileFromURL(params[0]);
                             }
 
@@ -303,7 +309,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         SharedPreferences pref = getSharedPreferences("notify", Context.MODE_PRIVATE);
         int NOTIFICATION_ID = pref.getInt("notifyId", 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                context).setDefaults(
+                context, getString(R.string.app_name)).setDefaults(
                 Notification.DEFAULT_ALL)
                 .setAutoCancel(true);
 
@@ -344,7 +350,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         SharedPreferences pref = getSharedPreferences("notify", Context.MODE_PRIVATE);
         int NOTIFICATION_ID = pref.getInt("notifyId", 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                context).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
+                context, getString(R.string.app_name)).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.splash_logo);
@@ -424,15 +430,18 @@ public class MyFirebaseListener extends FirebaseMessagingService {
     /**
      * Saves the image under ROOT_DIRECTORY/.EvrorexImages. Being synchronized and static, only one
      * download runs at a time across all callers. Returns the path only when the byte count
-     * matches Content-Length.
+     * matches Content-Length, or when the server sends no length.
      */
     public synchronized static String getFileFromURL(String fileURL) {
 
         String fileNAme = "";
+        HttpURLConnection c = null;
+        FileOutputStream f = null;
+        InputStream in = null;
 
         try {
             URL url = new URL(fileURL);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setDoInput(true);
             c.connect();
 
@@ -450,8 +459,8 @@ public class MyFirebaseListener extends FirebaseMessagingService {
             int Start = fileURL.replace(" ", "%20").replace("'", "\\'").lastIndexOf('/') + 1;
             String FileName = fileURL.replace(" ", "%20").replace("'", "\\'").substring(Start);
             fileNAme = sdIconStorageDir.getAbsolutePath() + "/" + FileName;
-            FileOutputStream f = new FileOutputStream(fileNAme);
-            InputStream in = c.getInputStream();
+            f = new FileOutputStream(fileNAme);
+            in = c.getInputStream();
             int total_size = c.getContentLength();
             int downloaded_size = 0;
             byte[] buffer = new byte[1024];
@@ -462,15 +471,29 @@ public class MyFirebaseListener extends FirebaseMessagingService {
 
             }
             f.close();
-            // getContentLength is -1 when the server sends no length, so such a download returns
-            // "" even if it completed.
-            if (downloaded_size == total_size)
+            // getContentLength is -1 when the server sends no length (chunked or compressed), and
+            // then the whole stream has been read.
+            if (total_size == -1 || downloaded_size == total_size)
                 return fileNAme;
             else
                 return "";
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (f != null) {
+                    f.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
 
 

@@ -4,15 +4,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.garvalix.utils.SharedPreferenceUtility;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -93,20 +97,43 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void articleTypeFetchesTheArticleAndPostsItWithOrWithoutImage() throws Exception {
-        push("{\"type\":\"7\",\"issis\":\"9007\",\"artid\":\"301\",\"image\":\"\",\"msg\":\"Best hardware\"}");
-        push("{\"type\":\"7\",\"issis\":\"9006\",\"artid\":\"302\",\"msg\":\"Quiet PC\",\"keyword\":\"PC\",\"image\":\""
-                + api.baseUrl() + "files/images/article-302.png\"}");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return posted().size() == 2;
-            }
+        String image = api.baseUrl() + "files/images/article-302.png";
+        // A second server sends the same image chunked, with no Content-Length.
+        final byte[] png = new URL(image).openStream().readAllBytes();
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png);
+            exchange.close();
         });
+        chunked.start();
+        try {
+            push("{\"type\":\"7\",\"issis\":\"9007\",\"artid\":\"301\",\"image\":\"\",\"msg\":\"Best hardware\"}");
+            push("{\"type\":\"7\",\"issis\":\"9006\",\"artid\":\"302\",\"msg\":\"Quiet PC\",\"keyword\":\"PC\",\"image\":\""
+                    + image + "\"}");
+            push("{\"type\":\"7\",\"issis\":\"9006\",\"artid\":\"302\",\"msg\":\"Quiet PC\",\"image\":\"http://127.0.0.1:"
+                    + chunked.getAddress().getPort() + "/files/images/chunked.png\"}");
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return posted().size() == 3;
+                }
+            });
+        } finally {
+            chunked.stop(0);
+        }
+        String channel = RuntimeEnvironment.getApplication().getString(R.string.app_name);
+        int pictures = 0;
         for (Notification n : posted()) {
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(DetailedArticleActivity.class.getName(), tap.getComponent().getClassName());
             assertTrue(tap.hasExtra("article"));
+            assertEquals(channel, n.getChannelId());
+            Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
+            // The stand-in's article images are 320 pixels wide.
+            pictures += picture != null && picture.getWidth() == 320 ? 1 : 0;
         }
+        assertEquals(2, pictures);
     }
 
     @Test
