@@ -101,6 +101,7 @@ public class WebPageActivity extends Activity {
         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equalsIgnoreCase("null")) {
             userId = userDetails.getUserID();
         }
+        dbHelper.close();
        String url =getIntent().getStringExtra("url");
 
        if(url.contains("#")){
@@ -120,6 +121,12 @@ public class WebPageActivity extends Activity {
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 
     @Override
@@ -240,8 +247,8 @@ public class WebPageActivity extends Activity {
                 MediaPlayer mp = ((MediaPlayer) mpInstance);
                 int playerPosition = 0;
                 if (mp.isPlaying()) {
-                    mp.stop();
                     playerPosition = mp.getCurrentPosition();
+                    mp.stop();
                 } else if (mp.getCurrentPosition() == mp.getDuration()) {
                     playerPosition = 0;
                 } else if (mp.getCurrentPosition() > 0) {
@@ -254,7 +261,7 @@ public class WebPageActivity extends Activity {
                 mCustomViewCallback = callback;
                 Intent videointent = new Intent(WebPageActivity.this, VideoPlayer.class);
                 videointent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                videointent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                videointent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 videointent.putExtra("path", urlllllll.getPath());
                 videointent.putExtra("duration", playerPosition);
                 videointent.putExtra("source", 1);

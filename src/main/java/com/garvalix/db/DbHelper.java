@@ -39,6 +39,10 @@ public class DbHelper {
         return this;
     }
 
+    public void close() {
+        openHelper.close();
+    }
+
     private static class OpenHelper extends SQLiteOpenHelper {
 
         OpenHelper(Context context) {
