@@ -172,7 +172,7 @@ public class IssueMobileFragment extends Fragment{
             // The first price request covers the whole initial list, [0, size).
             startGetPriceFromIdentifier(0,issueDetailsHolder.getIssueList().size(),issueDetailsHolder.getIssueList());
         }
-        else{
+        else if (view.getParent() != null){
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;

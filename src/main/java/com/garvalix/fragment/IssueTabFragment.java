@@ -152,7 +152,7 @@ public class IssueTabFragment extends Fragment {
 			// Prices for every loaded issue are requested over the half-open range [0, size).
 			startGetPriceFromIdentifier(0,issueDetailsHolder.getIssueList().size(),issueDetailsHolder.getIssueList());
 
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

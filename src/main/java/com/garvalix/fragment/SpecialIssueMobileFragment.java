@@ -95,7 +95,7 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
 
             new GetMagazineSpecialIssuesTask(this, "7605");
 
-        } else {
+        } else if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;

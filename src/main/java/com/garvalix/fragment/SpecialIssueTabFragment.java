@@ -127,7 +127,7 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
             specialIssueListView.addItemDecoration(new ItemDecoration());
             // Runs once per created view; results arrive in onSpecialIssueCompleted.
             new GetMagazineSpecialIssuesTask(SpecialIssueTabFragment.this, "7605");
-        } else {
+        } else if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
