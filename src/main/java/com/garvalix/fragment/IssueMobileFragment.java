@@ -913,12 +913,13 @@ public class IssueMobileFragment extends Fragment{
         }
 
         /**
-         * The new page's subscribed ids go straight into the read list.
+         * The new page's subscribed ids go into the read and the subscribed lists.
          */
         public void loadMore(ArrayList<Issues> issuesArrayList, ArrayList<String> subscribedList, ArrayList<SingleIssuePrice> priceList) {
             int tempPosition=this.issuesArrayList.size();
             this.issuesArrayList.addAll(issuesArrayList);
             this.readArrayList.addAll(subscribedList);
+            this.subscribedIssueList.addAll(subscribedList);
             this.priceList.addAll(priceList);
 
             // Inside this loop, priceList and issuesArrayList are the parameters for the new page,
@@ -930,7 +931,7 @@ public class IssueMobileFragment extends Fragment{
                 }
             }
 
-            issueListAdapter.notifyItemRangeChanged(tempPosition,this.issuesArrayList.size());
+            issueListAdapter.notifyItemRangeInserted(tempPosition,issuesArrayList.size());
         }
 
         /**

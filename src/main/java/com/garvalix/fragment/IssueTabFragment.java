@@ -651,6 +651,7 @@ public class IssueTabFragment extends Fragment {
 			int tempPosition = issuesArrayList.size();
 			this.issuesArrayList.addAll(list);
 			this.readArrayList.addAll(subscribedIssueList);
+			this.subscribedIssueList.addAll(subscribedIssueList);
 			this.priceList.addAll(priceList);
 			// In this loop i indexes the new page (list and priceList), not the whole adapter
 			// list.
@@ -661,7 +662,7 @@ public class IssueTabFragment extends Fragment {
 				}
 			}
 			if(issueListAdapter!=null){
-				issueListAdapter.notifyItemRangeChanged(tempPosition,issuesArrayList.size());
+				issueListAdapter.notifyItemRangeInserted(tempPosition,list.size());
 			}
 		}
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -50,6 +51,35 @@ public class DownloadTest extends AppTestBase {
         showTab(main, "On My Device");
         assertEquals(Arrays.asList("June 2026", "100% Downloaded", "Read", "Delete"),
                 texts(main.findViewById(R.id.on_my_device_list)));
+    }
+
+    @Test
+    public void aSubscribedIssueFromALaterPageDownloadsOnThePhone() throws Exception {
+        downloadSubscribedSeptember();
+    }
+
+    @Config(qualifiers = "sw600dp")
+    @Test
+    public void aSubscribedIssueFromALaterPageDownloadsOnTheTablet() throws Exception {
+        downloadSubscribedSeptember();
+    }
+
+    /**
+     * With a subscription from June on, taps the download control of September, which the second
+     * page of issues brings, and waits for the download command.
+     */
+    private void downloadSubscribedSeptember() throws Exception {
+        loginUser();
+        db.insertSubscriptions("7605", Collections.singletonList(new String[]{"2026-06-01", "2027-12-01"}));
+        // The API's own record that lets 501 download September.
+        api.grantSingleIssue("501", "9004");
+        final MainActivity main = startApp(new Intent()).get();
+        issueRow(main, "June 2026");
+        View september = AccountsTest.row(main, 3);
+        assertTrue(texts(september).contains("September 2026"));
+        september.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
+
+        waitUntil(() -> nextDownloadCommand(main) != null);
     }
 
     @Test
