@@ -257,7 +257,9 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
         if (issueDetailsHolder != null && isAdded()) {
             issueDetailsHolder.getSingleIssuePurchasedList().clear();
             issueDetailsHolder.setUserDetails(userDetails);
-            specialIssueListAdapter.notifyLogout(issueDetailsHolder);
+            if (specialIssueListAdapter != null) {
+                specialIssueListAdapter.notifyLogout(issueDetailsHolder);
+            }
         }
     }
 
@@ -265,7 +267,9 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
         if (issueDetailsHolder != null && isAdded()) {
             issueDetailsHolder.getSingleIssuePurchasedList().addAll(purchaseNotifyModel.getSingleIssuePurchase());
             issueDetailsHolder.setUserDetails(purchaseNotifyModel.getUserDetails());
-            specialIssueListAdapter.notifyLogin(issueDetailsHolder);
+            if (specialIssueListAdapter != null) {
+                specialIssueListAdapter.notifyLogin(issueDetailsHolder);
+            }
         }
     }
 

@@ -411,7 +411,9 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
             issueDetailsHolder.getSingleIssuePurchasedList().addAll(purchaseNotifyModel.getSingleIssuePurchase());
             issueDetailsHolder.setUserDetails(purchaseNotifyModel.getUserDetails());
 
-            specialIssueListAdapter.notifyLogin(issueDetailsHolder);
+            if (specialIssueListAdapter != null) {
+                specialIssueListAdapter.notifyLogin(issueDetailsHolder);
+            }
         }
     }
 
@@ -421,7 +423,9 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
             // switch back to the priced layout.
             issueDetailsHolder.getSingleIssuePurchasedList().clear();
             issueDetailsHolder.setUserDetails(userDetails);
-            specialIssueListAdapter.notifyLogout(issueDetailsHolder);
+            if (specialIssueListAdapter != null) {
+                specialIssueListAdapter.notifyLogout(issueDetailsHolder);
+            }
         }
     }
 

@@ -14,7 +14,10 @@ import com.garvalix.utils.SharedPreferenceUtility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import apistandin.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +73,48 @@ public class AccountsTest extends AppTestBase {
 
         waitUntil(() -> !isOwned(main, 1));
         assertEquals("", db().getUserDetails().getUserID());
+    }
+
+    @Test
+    public void loggingInAndOutBeforeTheSpecialIssuesArriveOnThePhone() throws Exception {
+        logInAndOutWithoutSpecialIssues();
+    }
+
+    @Config(qualifiers = "sw600dp")
+    @Test
+    public void loggingInAndOutBeforeTheSpecialIssuesArriveOnTheTablet() throws Exception {
+        logInAndOutWithoutSpecialIssues();
+    }
+
+    /**
+     * Opens the main screen while the API is down, so that the special issues never arrive, then
+     * logs in and out through Settings with the API back.
+     */
+    private void logInAndOutWithoutSpecialIssues() throws Exception {
+        startApp(new Intent()).get().finish();
+        api.stop();
+        MainActivity main = openMain(new Intent()).get();
+        api = ApiStandIn.start(apiPort());
+        api.grantSingleIssue("501", "9006");
+
+        Intent settingsIntent = openSettings(main);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.settings_login).performClick();
+        logIn(settings, shadowOf(settings).getNextStartedActivity(), "reader@example.com", "secret1", null);
+        settings.onBackPressed();
+        shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
+        waitUntil(() -> isOwned(main, 1));
+
+        settingsIntent = openSettings(main);
+        settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.settings_logout).performClick();
+        shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
+        waitUntil(() -> !isOwned(main, 1));
+    }
+
+    private static Intent openSettings(MainActivity main) {
+        main.findViewById(R.id.settings_image_view).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test

@@ -78,7 +78,7 @@ public abstract class AppTestBase {
             }
         });
         final ActivityController<MainActivity> main = openMain(shadowOf(splash.get()).getNextStartedActivity());
-        // Logging in or out before the special issues arrive would reach their list before it exists.
+        // Waits for the special issues too, so that a test finds both lists in place.
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
