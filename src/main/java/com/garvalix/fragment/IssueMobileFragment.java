@@ -935,11 +935,12 @@ public class IssueMobileFragment extends Fragment{
         }
 
         /**
-         * readArrayList is emptied entirely, free ids included, while freeIssueList is kept. Until
-         * ids are added again, every row except the header binds as MOBILE_BACK_ITEM.
+         * readArrayList keeps only the free ids. Until ids are added again, every other row except
+         * the header binds as MOBILE_BACK_ITEM.
          */
         public void notifyLogout(IssueDetailsHolder issueDetailsHolder) {
             this.readArrayList.clear();
+            this.readArrayList.addAll(freeIssueList);
             this.subscribedIssueList.clear();
             this.singleIssueList.clear();
             hasToUpdateZerothItem=true;

@@ -1382,6 +1382,7 @@ public class IssueTabFragment extends Fragment {
 		 */
 		public void notifyLogout(IssueDetailsHolder issueDetailsHolder) {
 			readArrayList.clear();
+			readArrayList.addAll(freeIssueList);
 			subscribedIssueList.clear();
 			singleIssueList.clear();
 			this.userDetails = issueDetailsHolder.getUserDetails();

@@ -730,12 +730,13 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
         }
 
         /**
-         * Clearing purchaseList also drops free editions, so every row binds as MOBILE_BACK_ITEM
-         * after this. freeIssueList is kept.
+         * purchaseList keeps only the free editions, so the bought ones bind as MOBILE_BACK_ITEM
+         * after this.
          */
         public void notifyLogout(IssueDetailsHolder holder) {
             singleIssueList.clear();
             purchaseList.clear();
+            purchaseList.addAll(freeIssueList);
             userDetails = holder.getUserDetails();
             if (specialIssueListAdapter != null) {
                 specialIssueListAdapter.notifyDataSetChanged();

@@ -986,6 +986,7 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
         public void notifyLogout(IssueDetailsHolder issueDetailsHolder) {
             singleIssueList.clear();
             purchaseList.clear();
+            purchaseList.addAll(freeIssueList);
             userDetails = issueDetailsHolder.getUserDetails();
 
             if (specialIssueListAdapter != null) {

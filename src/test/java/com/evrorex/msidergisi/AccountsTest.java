@@ -58,13 +58,26 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void loggingOutInSettingsReturnsTheListsToLoggedOut() throws Exception {
+        logOutInSettings();
+    }
+
+    @Config(qualifiers = "sw600dp")
+    @Test
+    public void loggingOutInSettingsReturnsTheTabletListsToLoggedOut() throws Exception {
+        logOutInSettings();
+    }
+
+    /**
+     * Logs the user who bought November out; the free June and Starter Guide still read.
+     */
+    private void logOutInSettings() throws Exception {
         seedUser("501");
         db().insertPurchasedIssues(MainActivity.magazine_id, java.util.Collections.singletonList("9006"));
         MainActivity main = startApp(new Intent()).get();
         waitUntil(() -> isOwned(main, 1));
+        DownloadTest.issueRow(main, "June 2026");
 
-        main.findViewById(R.id.settings_image_view).performClick();
-        Intent settingsIntent = shadowOf(main).getNextStartedActivity();
+        Intent settingsIntent = openSettings(main);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
         assertEquals("reader@example.com", ((TextView) settings.findViewById(R.id.settings_user)).getText().toString());
         settings.findViewById(R.id.settings_logout).performClick();
@@ -73,6 +86,8 @@ public class AccountsTest extends AppTestBase {
 
         waitUntil(() -> !isOwned(main, 1));
         assertEquals("", db().getUserDetails().getUserID());
+        assertTrue(isOwned(row((RecyclerView) main.findViewById(R.id.special_issue_list_view), 2)));
+        assertTrue(isOwned(DownloadTest.issueRow(main, "June 2026")));
     }
 
     @Test
@@ -156,7 +171,10 @@ public class AccountsTest extends AppTestBase {
      * The issue list's row at position, scrolled into view.
      */
     static View row(MainActivity main, int position) throws Exception {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.issue_list_view);
+        return row((RecyclerView) main.findViewById(R.id.issue_list_view), position);
+    }
+
+    static View row(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -169,7 +187,11 @@ public class AccountsTest extends AppTestBase {
     static boolean isOwned(MainActivity main, int position) throws Exception {
         View row = row(main, position);
         return position == 0 ? row.findViewById(R.id.top_issue_Read_Layout).getVisibility() == View.VISIBLE
-                : row.findViewById(R.id.tab_back_issue_read_textView) != null;
+                : isOwned(row);
+    }
+
+    static boolean isOwned(View row) {
+        return row.findViewById(R.id.tab_back_issue_read_textView) != null;
     }
 
     static void fill(LoginActivity login, String email, String password, String name) {

@@ -256,7 +256,7 @@ public class DownloadTest extends AppTestBase {
     /**
      * Scrolls the issue list down, loading more issues, until the row titled title is on screen.
      */
-    private static View issueRow(MainActivity main, final String title) throws Exception {
+    static View issueRow(MainActivity main, final String title) throws Exception {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.issue_list_view);
         final View[] row = new View[1];
         waitUntil(() -> {
