@@ -348,6 +348,10 @@ public class IssueMobileFragment extends Fragment{
                     }
                 }
 
+                // A null percentage is handled as an empty one, which leaves the row's value.
+                if (downloadPercentage == null) {
+                    downloadPercentage = "";
+                }
                 if (downloadPercentage.equalsIgnoreCase("100")){
                     issueListAdapter.notifyDownloadComplete(editionID);
                 }

@@ -291,6 +291,10 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
                     }
                 }
 
+                // A null percentage is handled as an empty one, which leaves the row's value.
+                if (downloadPercentage == null) {
+                    downloadPercentage = "";
+                }
                 // The check against "100" ignores case and treats a string like "100.0" as not
                 // complete.
                 if (downloadPercentage.equalsIgnoreCase("100")) {
