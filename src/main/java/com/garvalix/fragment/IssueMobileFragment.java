@@ -1127,7 +1127,14 @@ public class IssueMobileFragment extends Fragment{
             this.downloadingArrayList.clear();
             this.downloadingArrayList.addAll(downloadingArrayList);
 
-            if (viewHolderHashMap.containsKey(editionId)) {
+            int i;
+            for (i=0;i<issuesArrayList.size();i++){
+                if (issuesArrayList.get(i).getEditionId().equalsIgnoreCase(editionId)){
+                    break;
+                }
+            }
+            // As in the other row updates, a cached holder is only touched while row i is on screen.
+            if (viewHolderHashMap.containsKey(editionId) && i >= mListLayoutManager.findFirstVisibleItemPosition() && i <= mListLayoutManager.findLastVisibleItemPosition()) {
                 if (issuesArrayList.get(0).getEditionId().equalsIgnoreCase(editionId)) {
                     TopViewHolder purchaseIssueHolder = (TopViewHolder) viewHolderHashMap.get(editionId);
                     purchaseIssueHolder.readDownloadProgressImageView.setImageResource(R.drawable.downloadstop);

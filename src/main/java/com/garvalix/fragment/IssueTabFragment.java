@@ -838,8 +838,19 @@ public class IssueTabFragment extends Fragment {
 			this.downloadingArrayList.clear();
 			this.downloadingArrayList.addAll(downloadingArrayList);
 			if (viewHolderHashMap.containsKey(editionId)) {
-				// The top card is chosen by comparing with item 0's edition id rather than by
-				// position, and no visibility check is made.
+				// stays past the last item when the edition is not in the list
+				int position = issuesArrayList.size();
+				for(int i=0;i<issuesArrayList.size();i++){
+					if(issuesArrayList.get(i).getEditionId().equalsIgnoreCase(editionId)){
+						position = i;
+						break;
+					}
+				}
+				// A holder off screen may show another issue by now, so only a visible row is
+				// drawn. The top card is chosen by comparing with item 0's edition id.
+				if(position<gridLayoutManager.findFirstVisibleItemPosition()||position>gridLayoutManager.findLastVisibleItemPosition()) {
+					return;
+				}
 				if (issuesArrayList.get(0).getEditionId().equalsIgnoreCase(editionId)) {
 					TabTopIssueHolder holder = (TabTopIssueHolder) viewHolderHashMap.get(editionId);
 					holder.downloadProgressImageView.setImageResource(R.drawable.downloadstop);

@@ -653,13 +653,19 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
         }
 
         /**
-         * Unlike the other row updates, this one writes to the registered holder without checking
-         * the visible range.
+         * Like the other row updates, this one writes to the registered holder only while the
+         * edition's row is on screen.
          */
         public void notifyNewDownload(String editionId, ArrayList<String> downloadingArrayList) {
             this.downloadingArrayList.clear();
             this.downloadingArrayList.addAll(downloadingArrayList);
-            if (viewHolderHashMap.containsKey(editionId)) {
+            int i;
+            for (i = 0; i < issuesArrayList.size(); i++) {
+                if (issuesArrayList.get(i).getEditionId().equalsIgnoreCase(editionId)) {
+                    break;
+                }
+            }
+            if (viewHolderHashMap.containsKey(editionId) && i >= mListLayoutManager.findFirstVisibleItemPosition() && i <= mListLayoutManager.findLastVisibleItemPosition()) {
                 MobileBackIssuePurchaseHolder purchaseIssueHolder = (MobileBackIssuePurchaseHolder) viewHolderHashMap.get(editionId);
                 purchaseIssueHolder.downloadProgressImageView.setImageResource(R.drawable.downloadstop);
                 purchaseIssueHolder.issueDownloadPercentage.setText(Html.fromHtml("<b><i>" + getResources().getString(R.string.waitingtodownload) + "</i></b>"));

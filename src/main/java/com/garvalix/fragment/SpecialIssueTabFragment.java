@@ -892,6 +892,17 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
             downloadingArrayList.clear();
             downloadingArrayList.addAll(downloadingarrayList);
             if (viewHolderHashMap.containsKey(identifier)) {
+                int i;
+                for (i = 0; i < specialIssueList.size(); i++) {
+                    if (specialIssueList.get(i).getEditionId().equalsIgnoreCase(identifier)) {
+                        break;
+                    }
+                }
+                // As in the other row updates, a holder off screen may show another issue by now.
+                if ((i < gridLayoutManager.findFirstVisibleItemPosition())
+                        || (i > gridLayoutManager.findLastVisibleItemPosition())) {
+                    return;
+                }
                 TabBackIssuePurchaseHolder purchaseIssueHolder = (TabBackIssuePurchaseHolder) viewHolderHashMap.get(identifier);
                 purchaseIssueHolder.downloadProgressImageView.setImageResource(R.drawable.downloadstop);
                 purchaseIssueHolder.issueDownloadPercentage.setText(Html.fromHtml("<b><i>" + getResources().getString(R.string.waitingtodownload) + "</i></b>"));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,20 +56,41 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void aSubscribedIssueFromALaterPageDownloadsOnThePhone() throws Exception {
-        downloadSubscribedSeptember();
+        runService(downloadSubscribedSeptember());
     }
 
     @Config(qualifiers = "sw600dp")
     @Test
     public void aSubscribedIssueFromALaterPageDownloadsOnTheTablet() throws Exception {
-        downloadSubscribedSeptember();
+        runService(downloadSubscribedSeptember());
+    }
+
+    @Test
+    public void aQueuedDownloadMarksOnlyItsOwnRowOnceItScrolledAway() throws Exception {
+        MainActivity main = downloadSubscribedSeptember();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.issue_list_view);
+        // Rows scrolled away go straight to the pool, so September's holder is rebound below.
+        list.setItemViewCacheSize(0);
+        for (int position = 4; position <= 6; position++) {
+            AccountsTest.row(list, position);
+        }
+        runService(main);
+        // The queue's "added" broadcast (type 6) reaches the main screen.
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> sent.getIntExtra("type", -1) == 6));
+        waitUntil(() -> true);
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = texts(list.getChildAt(i));
+            assertFalse(shown.toString(), shown.contains("Waiting to download") && !shown.contains("September 2026"));
+        }
     }
 
     /**
      * With a subscription from June on, taps the download control of September, which the second
-     * page of issues brings, and waits for the download command.
+     * page of issues brings.
      */
-    private void downloadSubscribedSeptember() throws Exception {
+    private MainActivity downloadSubscribedSeptember() throws Exception {
         loginUser();
         db.insertSubscriptions("7605", Collections.singletonList(new String[]{"2026-06-01", "2027-12-01"}));
         // The API's own record that lets 501 download September.
@@ -79,7 +101,7 @@ public class DownloadTest extends AppTestBase {
         assertTrue(texts(september).contains("September 2026"));
         september.findViewById(R.id.tab_back_issue_read_progress_layout).performClick();
 
-        waitUntil(() -> nextDownloadCommand(main) != null);
+        return main;
     }
 
     @Test
