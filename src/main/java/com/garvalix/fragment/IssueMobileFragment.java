@@ -1051,6 +1051,7 @@ public class IssueMobileFragment extends Fragment{
 
                             if (downloadPercentage.equalsIgnoreCase("0")) {
                                 purchaseIssueHolder.issueDownloadPercentage.setText(getResources().getString(R.string.notdownloaded));
+                                purchaseIssueHolder.issueDownloadPercentageBar.setProgress(0);
                             } else {
                                 purchaseIssueHolder.issueDownloadPercentage.setText(downloadPercentage + "% " + getResources().getString(R.string.downloaded));
                             }

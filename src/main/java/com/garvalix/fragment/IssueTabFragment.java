@@ -750,12 +750,13 @@ public class IssueTabFragment extends Fragment {
 				if(position>=gridLayoutManager.findFirstVisibleItemPosition()&&position<=gridLayoutManager.findLastVisibleItemPosition()) {
 					if (position == 0) {
 						TabTopIssueHolder issueHolder = (TabTopIssueHolder) viewHolderHashMap.get(editionId);
-						// In this branch the bar keeps its previous progress; only the icon and
-						// text change.
+						// In this branch the bar keeps its previous progress unless it is "0"; the
+						// icon and text change.
 						if (downloadPercentage != null && !downloadPercentage.isEmpty()) {
 							issueHolder.downloadProgressImageView.setImageResource(R.drawable.download);
 							if (downloadPercentage.equalsIgnoreCase("0")) {
 								issueHolder.tabTopDownloadPercentageTextView.setText(getResources().getString(R.string.notdownloaded));
+								issueHolder.downloadProgressBar.setProgress(0);
 							} else {
 								issueHolder.tabTopDownloadPercentageTextView.setText(downloadPercentage + "% " + getResources().getString(R.string.downloaded));
 							}
@@ -778,6 +779,7 @@ public class IssueTabFragment extends Fragment {
 							issuePurchaseHolder.downloadProgressImageView.setImageResource(R.drawable.download);
 							if (downloadPercentage.equalsIgnoreCase("0")) {
 								issuePurchaseHolder.issueDownloadPercentage.setText(getResources().getString(R.string.notdownloaded));
+								issuePurchaseHolder.issueDownloadPercentageBar.setProgress(0);
 							} else {
 								issuePurchaseHolder.issueDownloadPercentage.setText(downloadPercentage + "% " + getResources().getString(R.string.downloaded));
 							}

@@ -596,6 +596,7 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
                         purchaseIssueHolder.downloadProgressImageView.setImageResource(R.drawable.download);
                         if (percentage.equalsIgnoreCase("0")) {
                             purchaseIssueHolder.issueDownloadPercentage.setText(getResources().getString(R.string.notdownloaded));
+                            purchaseIssueHolder.issueDownloadPercentageBar.setProgress(0);
                         } else {
                             purchaseIssueHolder.issueDownloadPercentage.setText(percentage + "% " + getResources().getString(R.string.downloaded));
                         }

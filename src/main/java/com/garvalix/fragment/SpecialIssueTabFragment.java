@@ -847,6 +847,7 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
                     purchaseIssueHolder.downloadProgressImageView.setImageResource(R.drawable.download);
                     if (percentage.equalsIgnoreCase("0")) {
                         purchaseIssueHolder.issueDownloadPercentage.setText(getResources().getString(R.string.notdownloaded));
+                        purchaseIssueHolder.issueDownloadPercentageBar.setProgress(0);
                     } else {
                         purchaseIssueHolder.issueDownloadPercentage.setText(percentage + "% " + getResources().getString(R.string.downloaded));
                     }
