@@ -1,5 +1,6 @@
 package com.garvalix.adapter;
 
+import android.net.Uri;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -86,8 +87,8 @@ public class OtherMagazineListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 if (iPublisherOtherMagazine != null) {
                     // The referrer is joined with "&", so news_url is expected to already carry a
-                    // query string.
-                    iPublisherOtherMagazine.onOtherMagazineTapped(otherMagazines.get(position).getNews_url() + "&referrer=" + magazineName);
+                    // query string. The magazine name is encoded as a query value.
+                    iPublisherOtherMagazine.onOtherMagazineTapped(otherMagazines.get(position).getNews_url() + "&referrer=" + Uri.encode(magazineName));
                 }
             }
         });

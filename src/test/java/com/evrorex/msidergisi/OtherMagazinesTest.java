@@ -22,6 +22,7 @@ public class OtherMagazinesTest extends AppTestBase {
 
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://example.com/mag?id=1&referrer=MSI Dergisi", opened.getData().toString());
+        assertEquals("https://example.com/mag?id=1&referrer=MSI%20Dergisi", opened.getData().toString());
+        assertEquals("MSI Dergisi", opened.getData().getQueryParameter("referrer"));
     }
 }
