@@ -77,14 +77,7 @@ public class AccountsTest extends AppTestBase {
         waitUntil(() -> isOwned(main, 1));
         DownloadTest.issueRow(main, "June 2026");
 
-        Intent settingsIntent = openSettings(main);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
-        assertEquals("reader@example.com", ((TextView) settings.findViewById(R.id.settings_user)).getText().toString());
-        settings.findViewById(R.id.settings_logout).performClick();
-        assertEquals(MainActivity.LOGOUT_COMPLETED, shadowOf(settings).getResultCode());
-        shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
-
-        waitUntil(() -> !isOwned(main, 1));
+        logOutThroughSettings(main);
         assertEquals("", db().getUserDetails().getUserID());
         assertTrue(isOwned(row((RecyclerView) main.findViewById(R.id.special_issue_list_view), 2)));
         assertTrue(isOwned(DownloadTest.issueRow(main, "June 2026")));
@@ -120,9 +113,19 @@ public class AccountsTest extends AppTestBase {
         shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
         waitUntil(() -> isOwned(main, 1));
 
-        settingsIntent = openSettings(main);
-        settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        logOutThroughSettings(main);
+    }
+
+    /**
+     * Logs reader@example.com out in Settings and hands the result to main, until November no
+     * longer reads there.
+     */
+    private static void logOutThroughSettings(MainActivity main) throws Exception {
+        Intent settingsIntent = openSettings(main);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        assertEquals("reader@example.com", ((TextView) settings.findViewById(R.id.settings_user)).getText().toString());
         settings.findViewById(R.id.settings_logout).performClick();
+        assertEquals(MainActivity.LOGOUT_COMPLETED, shadowOf(settings).getResultCode());
         shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
         waitUntil(() -> !isOwned(main, 1));
     }
