@@ -619,14 +619,14 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                 SharedPreferenceUtility.getInstance(this).putString("purchase_type",
                         getResources().getString(R.string.flurry_payment_mode_google));
                 try {
-                    mHelper.launchPurchaseFlow(this, identifier, 10001, IabHelper.ITEM_TYPE_SUBS, mPurchaseFinishedListener,
+                    mHelper.launchPurchaseFlow(this, identifier, GOOGLE_REQUEST_CODE, IabHelper.ITEM_TYPE_SUBS, mPurchaseFinishedListener,
                             userDetails.getUserID());
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHelper.flagEndAsync();
                     try {
-                        mHelper.launchPurchaseFlow(this, identifier, 10001, IabHelper.ITEM_TYPE_SUBS, mPurchaseFinishedListener,
+                        mHelper.launchPurchaseFlow(this, identifier, GOOGLE_REQUEST_CODE, IabHelper.ITEM_TYPE_SUBS, mPurchaseFinishedListener,
                                 userDetails.getUserID());
                     } catch (Exception e1) {
                         isPaymentStarted = false;
@@ -699,14 +699,14 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                 String identifier = issue.getEditionPriceIdentifier();
                 try {
                     mHelper.launchPurchaseFlow(this, identifier,
-                            10001, IabHelper.ITEM_TYPE_INAPP, mPurchaseFinishedListener,
+                            GOOGLE_REQUEST_CODE, IabHelper.ITEM_TYPE_INAPP, mPurchaseFinishedListener,
                             userDetails.getUserID() + "###" + issue.getEditionId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHelper.flagEndAsync();
                     try {
                         mHelper.launchPurchaseFlow(this, identifier,
-                                10001, IabHelper.ITEM_TYPE_INAPP, mPurchaseFinishedListener,
+                                GOOGLE_REQUEST_CODE, IabHelper.ITEM_TYPE_INAPP, mPurchaseFinishedListener,
                                 userDetails.getUserID() + "###" + issue.getEditionId());
                     } catch (Exception e1) {
                         isPaymentStarted = false;
@@ -940,13 +940,13 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                 startFetchUserPurchaseTask(data);
             } else if (requestCode == DETAILED_ARTICLE_REQUEST_CODE && resultCode == DETAILED_ARTICLE_RESULT_CODE) {
                 startFetchUserPurchaseTask(data);
-            } else if (10001 == requestCode && RESULT_OK == resultCode) {
+            } else if (GOOGLE_REQUEST_CODE == requestCode && RESULT_OK == resultCode) {
                 displayFragmentProgress();
                 checkGoogleInAppPurchase(data);
             }
 
         } else {
-            if (requestCode == 10001 && resultCode == 0) {
+            if (requestCode == GOOGLE_REQUEST_CODE && resultCode == RESULT_CANCELED) {
                 flurryPurchaseCancelled(getResources().getString(R.string.flurry_record_user_cancelled), "");
                 if (SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0")
                         .equals("1")) {

@@ -134,7 +134,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                             case "7":
                                 // The magazine id is fixed; only the issue and article ids come
                                 // from the payload.
-                                String magId = "7605";
+                                String magId = MainActivity.magazine_id;
 
                                 String issueId = data.getString("issis");
                                 String articleId = data.getString("artid");

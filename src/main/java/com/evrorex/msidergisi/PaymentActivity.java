@@ -68,11 +68,11 @@ public class PaymentActivity extends AppCompatActivity {
 					if (subscription.equals("0")) {
 						Intent i = new Intent();
 						i.putExtra("subscription", ""+subscription);
-						setResult(271, i);
+						setResult(MainActivity.SINGLE_ISSUE_PAYMENT_RESULT_CODE, i);
 					} else if (subscription.equals("1")) {
 						Intent i = new Intent();
 						i.putExtra("subscription", ""+subscription);
-						setResult(273, i);
+						setResult(MainActivity.SUBSCRIPTION_RESULT_CODE, i);
 					}
 					finish();
 				}else if (url.contains("failure")) {

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.evrorex.msidergisi.MainActivity;
 import com.evrorex.msidergisi.R;
 import com.garvalix.model.GetPriceFromIdentifier;
 import com.garvalix.model.IssueDetailsHolder;
@@ -93,7 +94,7 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
 
             displayFragmentProgress();
 
-            new GetMagazineSpecialIssuesTask(this, "7605");
+            new GetMagazineSpecialIssuesTask(this, MainActivity.magazine_id);
 
         } else if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.evrorex.msidergisi.MainActivity;
 import com.evrorex.msidergisi.R;
 import com.garvalix.model.GetPriceFromIdentifier;
 import com.garvalix.model.IssueDetailsHolder;
@@ -126,7 +127,7 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
             specialIssueListView.setLayoutManager(gridLayoutManager);
             specialIssueListView.addItemDecoration(new ItemDecoration());
             // Runs once per created view; results arrive in onSpecialIssueCompleted.
-            new GetMagazineSpecialIssuesTask(SpecialIssueTabFragment.this, "7605");
+            new GetMagazineSpecialIssuesTask(SpecialIssueTabFragment.this, MainActivity.magazine_id);
         } else if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
