@@ -70,7 +70,6 @@ import com.garvalix.model.ForexPrice;
 import com.garvalix.model.Formats;
 import com.garvalix.model.GetDetailedArticles;
 import com.garvalix.model.GetMagazineData;
-import com.garvalix.model.GetMagazineSeiSample;
 import com.garvalix.model.GetPriceFromIdentifier;
 import com.garvalix.model.IssueDetailsHolder;
 import com.garvalix.model.IssueSharingProperty;
@@ -515,12 +514,12 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
             if (isSei.equalsIgnoreCase("1")) {
                 if (dbHelper.checkIfseiExist(editionId)) {
 
-                    String seiFilePath = ((GetMagazineSeiSample) dbHelper.getMagazineSei(editionId).get(0)).getFp();
+                    String seiFilePath = dbHelper.getMagazineSei(editionId).get(0).getFp();
                     decryptedURL = decryptedURL + "/" + seiFilePath;
                 } else {
                     if (dbHelper.getMagazineSeiNew(magazine_id, editionId).size() > 0) {
-                        String seiFilePath = Security.getE(((GetMagazineSeiSample)
-                                dbHelper.getMagazineSeiNew(magazine_id, editionId).get(0)).getFp(), editionId,
+                        String seiFilePath = Security.getE(
+                                dbHelper.getMagazineSeiNew(magazine_id, editionId).get(0).getFp(), editionId,
                                 valuesObj.jGetKeyA());
                         decryptedURL = decryptedURL + "/" + seiFilePath;
                     } else {

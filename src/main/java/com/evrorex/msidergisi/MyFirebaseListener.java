@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.util.ArrayMap;
 import android.text.Html;
 import android.widget.RemoteViews;
 
@@ -34,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         if (remoteMessage != null) {
-            ArrayMap<String, String> notificationsData = (ArrayMap<String, String>) remoteMessage.getData();
+            Map<String, String> notificationsData = remoteMessage.getData();
             // Only the first value of the data map is read; any other entries are ignored.
             if (notificationsData.values().toArray() != null && notificationsData.values().toArray().length > 0) {
                 String s = (String) notificationsData.values().toArray()[0];

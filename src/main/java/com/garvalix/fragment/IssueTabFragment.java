@@ -91,8 +91,8 @@ public class IssueTabFragment extends Fragment {
                     ) {
 				gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 				DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
-				mScreenWidth = (mDisplayMetrics.widthPixels);
-				mScreenHeight = (mDisplayMetrics.heightPixels);
+				mScreenWidth = mDisplayMetrics.widthPixels;
+				mScreenHeight = mDisplayMetrics.heightPixels;
 			} else {
 				gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 				DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
@@ -100,8 +100,8 @@ public class IssueTabFragment extends Fragment {
 				// edge and mScreenHeight the longer one in both orientations. For example,
 				// 1080x1920 in portrait and 1920x1080 in landscape both give 1080/1920, so
 				// back-issue cards keep the same size after rotation.
-				mScreenWidth = (mDisplayMetrics.heightPixels);
-				mScreenHeight = (mDisplayMetrics.widthPixels);
+				mScreenWidth = mDisplayMetrics.heightPixels;
+				mScreenHeight = mDisplayMetrics.widthPixels;
 			}
 			setGridLayoutManager();
 			// screen_type "3" uses 5dp horizontal padding, and every other value uses 6dp.
@@ -130,7 +130,7 @@ public class IssueTabFragment extends Fragment {
 							// The newest-to-oldest paging cursor is the publish date of the last
 							// loaded issue. If reading it throws, the date stays empty and no
 							// request is made.
-							mLastPublishedDate = (issueDetailsHolder.getIssueList()).get(issueDetailsHolder.getIssueList().size() - 1).getEditionPublished();
+							mLastPublishedDate = issueDetailsHolder.getIssueList().get(issueDetailsHolder.getIssueList().size() - 1).getEditionPublished();
 						}catch (Exception e){e.printStackTrace();}
 						if (!mLastPublishedDate.equals("")) {
 							// Once the last loaded issue's date equals getAnd_first_issue_date
@@ -1578,8 +1578,8 @@ public class IssueTabFragment extends Fragment {
 						.into(tabTopImageView);
 				if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
-					mScreenWidth = (mDisplayMetrics.widthPixels);
-					mScreenHeight = (mDisplayMetrics.heightPixels);
+					mScreenWidth = mDisplayMetrics.widthPixels;
+					mScreenHeight = mDisplayMetrics.heightPixels;
 					if (getResources().getString(R.string.screen_type).equalsIgnoreCase("2")) {
 						// The top card height is a fraction of the long edge. For example, 1920 px
 						// gives 729 px at 0.38 and 652 px at 0.34.
@@ -1589,8 +1589,8 @@ public class IssueTabFragment extends Fragment {
 					}
 				} else {
 					DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
-					mScreenWidth = (mDisplayMetrics.heightPixels);
-					mScreenHeight = (mDisplayMetrics.widthPixels);
+					mScreenWidth = mDisplayMetrics.heightPixels;
+					mScreenHeight = mDisplayMetrics.widthPixels;
 					if (getResources().getString(R.string.screen_type).equalsIgnoreCase("2")) {
 						// In landscape mScreenHeight holds widthPixels (the long edge), so 0.45 of
 						// 1920 is 864 px.

@@ -412,7 +412,7 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
     private void setUi() {
         specialIssueListView.setLayoutManager(mListLayoutManager);
         specialIssueListView.setHasFixedSize(false);
-        specialIssueListView.setPadding((int) Utility.convertDpToPixel((float) 8, getActivity()), 0, (int) Utility.convertDpToPixel((float) 8, getActivity()), 0);
+        specialIssueListView.setPadding((int) Utility.convertDpToPixel(8, getActivity()), 0, (int) Utility.convertDpToPixel(8, getActivity()), 0);
         specialIssueListView.addItemDecoration(new ItemSpace());
         specialIssueListAdapter = new IssueListAdapter(issueDetailsHolder);
         specialIssueListView.setAdapter(specialIssueListAdapter);
@@ -455,7 +455,7 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
         /**
          * Converted once, when the decoration is created.
          */
-        int space = (int) Utility.convertDpToPixel((float) 4, getActivity());
+        int space = (int) Utility.convertDpToPixel(4, getActivity());
 
         @Override
         public void getItemOffsets(Rect outRect, View view,
@@ -466,7 +466,7 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
             // it, so adjacent cards are 8dp apart, the same as the list's 8dp side padding set in
             // setUi. A view with no adapter position (-1) is treated as a later row.
             if (position == 0) {
-                outRect.top = (int) Utility.convertDpToPixel((float) 10, getActivity());
+                outRect.top = (int) Utility.convertDpToPixel(10, getActivity());
             } else {
                 outRect.top = space;
             }
