@@ -645,8 +645,7 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                 String countryCode = userDetails.getCountry_Code();
                 String dev = "android";
                 String app_version = "" + Utility.getAppVersion(this);
-                String mid = magazine_id;
-                String[] params = new String[]{androidId, token, language, countryCode, dev, app_version, mid};
+                String[] params = new String[]{androidId, token, language, countryCode, dev, app_version, magazine_id};
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isPaymentThroughGoogle", isPaymentThroughGoogle);
                 bundle.putString("subDuration", subDuration);
@@ -776,7 +775,6 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                     Toast.LENGTH_SHORT).show();
         } else {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-            shareIntent.setType("text/plain");
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             shareIntent.putExtra(Intent.EXTRA_TEXT, link);
@@ -1261,7 +1259,6 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
         String packageName = "com.dci.evrorex";
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            pm.getLaunchIntentForPackage(packageName);
             context.startActivity(pm.getLaunchIntentForPackage(packageName).
                     setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
@@ -1317,20 +1314,10 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                 e.printStackTrace();
             }
         }
-
-        UserDetails userDetails = dbHelper.getUserDetails();
-        String userId = userDetails.getUserID();
-        String purchaseType;
-        if (subscriprionDuration.equals("0")) {
-            purchaseType = getResources().getString(R.string.flurry_payment_type_single);
-        } else {
-            purchaseType = getResources().getString(R.string.flurry_payment_type_subscription);
-        }
     }
 
     private void flurryPurchaseCancelled(String errorMessage, String purchaseData) {
         if (isFlurryPaymentStarted) {
-            String purchaseType;
             UserDetails userDetails = dbHelper.getUserDetails();
             String userId = userDetails.getUserID();
             String purchaseMode = SharedPreferenceUtility.getInstance(this).getString("purchase_type", "");
@@ -1342,16 +1329,6 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                     e.printStackTrace();
                 }
             }
-
-            if (subscriprionDuration.equals("0")) {
-                purchaseType = getResources().getString(R.string.flurry_payment_type_single);
-            } else {
-                purchaseType = getResources().getString(R.string.flurry_payment_type_subscription);
-            }
-            String userMessage = getResources().getString(R.string.flurry_record_user_cancelled);
-            if (userMessage != null && userMessage.isEmpty()) {
-            }
-
         }
     }
 
@@ -1739,8 +1716,7 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
         private void handleIntent(Intent intent) {
 
             if (intent != null && intent.getAction().equals("com.dci.evrorex")) {
-                int type;
-                type = intent.getIntExtra("type", -1);
+                int type = intent.getIntExtra("type", -1);
                 String editionId = "";
                 String magId = "";
                 try {

@@ -275,12 +275,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                                     }
                                 }
 
-                                Bitmap bitmap = null;
-                                if (context.getResources().getString(R.string.screen_type).equalsIgnoreCase("1")) {
-                                    bitmap = BitmapFactory.decodeFile(s);
-                                }else {
-                                    bitmap = BitmapFactory.decodeFile(s);
-                                }
+                                Bitmap bitmap = BitmapFactory.decodeFile(s);
                                 notifyView.setImageViewBitmap(R.id.notify_imageView, bitmap);
                                 notifyView.setTextViewText(R.id.datenotify, getDate("hh:mm a"));
                                 // The notification is posted only when the image decoded; a failed
@@ -422,8 +417,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        String date = formatter.format(calendar.getTime()).toUpperCase();
-        return date;
+        return formatter.format(calendar.getTime()).toUpperCase();
 
     }
 

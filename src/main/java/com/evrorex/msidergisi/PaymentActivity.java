@@ -52,14 +52,10 @@ public class PaymentActivity extends AppCompatActivity {
 		// Price is given as "<currency> <amount>"
 		String[] price = editionPrice.split("\\s");
 		subscription = getIntent().getStringExtra("subscription");
-		String isGarvalix;
-		isGarvalix = "1";
+		String isGarvalix = "1";
 		String countryCode = getIntent().getStringExtra("countryCode");
 		String local_cur = getIntent().getStringExtra("local_cur");
 		String local_price = getIntent().getStringExtra("local_price");
-		getIntent().getStringExtra("reference");
-		getIntent().getStringExtra("deviceName");
-		getIntent().getStringExtra("deviceLanguage");
 
 		webView.setWebViewClient(new WebViewClient() {
         	public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -243,8 +243,7 @@ public class WebPageActivity extends Activity {
                 Field f3 = f1.getType().getSuperclass().getDeclaredField("mUri");
                 f3.setAccessible(true);
                 Object html5VideoViewInstance = f1.get(((FrameLayout) view).getChildAt(0));
-                Object mpInstance = f2.get(html5VideoViewInstance);
-                MediaPlayer mp = ((MediaPlayer) mpInstance);
+                MediaPlayer mp = (MediaPlayer) f2.get(html5VideoViewInstance);
                 int playerPosition = 0;
                 if (mp.isPlaying()) {
                     playerPosition = mp.getCurrentPosition();
@@ -255,8 +254,7 @@ public class WebPageActivity extends Activity {
                     playerPosition = mp.getCurrentPosition();
                 }
 
-                Object uri = f3.get(html5VideoViewInstance);
-                Uri urlllllll = (Uri) uri; //Here's the video URL
+                Uri urlllllll = (Uri) f3.get(html5VideoViewInstance); //Here's the video URL
 
                 mCustomViewCallback = callback;
                 Intent videointent = new Intent(WebPageActivity.this, VideoPlayer.class);

@@ -1499,12 +1499,10 @@ public class IssueMobileFragment extends Fragment{
                         }
                         else {
 
-                            String downloading=issue.getDownloadPercentage();
-
                             int percentage=0;
 
                             try{
-                                percentage=Integer.parseInt(downloading);
+                                percentage=Integer.parseInt(issue.getDownloadPercentage());
                             }
                             catch (Exception ex){
                                 ex.printStackTrace();
@@ -1634,12 +1632,10 @@ public class IssueMobileFragment extends Fragment{
                             }
                             else {
 
-                                String downloading=issue.getDownloadPercentage();
-
                                 int percentage=0;
 
                                 try{
-                                    percentage=Integer.parseInt(downloading);
+                                    percentage=Integer.parseInt(issue.getDownloadPercentage());
                                 }
                                 catch (Exception ex){
                                     ex.printStackTrace();

@@ -377,7 +377,6 @@ public class IssueTabFragment extends Fragment {
 			if (issueListAdapter.getList().containsKey(id)) {
 				for(Issues issues : issueDetailsHolder.getIssueList()){
 					if(issues.getEditionId().equalsIgnoreCase(id)){
-						issues.getDownloadPercentage();
 						issues.setDownnloadPercentage(downloadPercentage);
 						break;
 					}
@@ -390,8 +389,6 @@ public class IssueTabFragment extends Fragment {
 
 				if(!downloadPercentage.equalsIgnoreCase("100")){
 					issueListAdapter.startDownloadFromReader(id);
-				}else if(downloadPercentage.equalsIgnoreCase("100")){
-
 				}
 			}
 		}
@@ -1092,10 +1089,9 @@ public class IssueTabFragment extends Fragment {
 							holder.issueDownloadPercentageBar.setVisibility(View.GONE);
 							holder.issueDownloadPercentage.setText("100% " + getResources().getString(R.string.downloaded));
 						} else {
-							String downloadPercentageString = issue.getDownloadPercentage();
 							int downloadPercentage = 0;
 							try {
-								downloadPercentage = Integer.parseInt(downloadPercentageString);
+								downloadPercentage = Integer.parseInt(issue.getDownloadPercentage());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1292,10 +1288,9 @@ public class IssueTabFragment extends Fragment {
 							holder.downloadProgressBar.setVisibility(View.GONE);
 							holder.tabTopDownloadPercentageTextView.setText("100% " + getResources().getString(R.string.downloaded));
 						} else {
-							String downloadPercentageString = issue.getDownloadPercentage();
 							int downloadPercentage = 0;
 							try {
-								downloadPercentage = Integer.parseInt(downloadPercentageString);
+								downloadPercentage = Integer.parseInt(issue.getDownloadPercentage());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

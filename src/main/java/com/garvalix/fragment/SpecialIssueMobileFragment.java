@@ -285,7 +285,6 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
                 for (Issues issue : issueDetailsHolder.getSpecialIssueList()) {
                     if (issue.getEditionId().equalsIgnoreCase(editionId)) {
                         if (downloadPercentage != null && !downloadPercentage.isEmpty()) {
-                            issue.getDownloadPercentage();
                             issue.setDownnloadPercentage(downloadPercentage);
                         }
                         break;
@@ -916,10 +915,9 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
                             purchaseIssueHolder.issueDownloadPercentageBar.setVisibility(View.GONE);
                             purchaseIssueHolder.issueDownloadPercentage.setText("100% " + getResources().getString(R.string.downloaded));
                         } else {
-                            String percentage = issue.getDownloadPercentage();
                             int tempPercentage = 0;
                             try {
-                                tempPercentage = Integer.parseInt(percentage);
+                                tempPercentage = Integer.parseInt(issue.getDownloadPercentage());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -320,7 +320,6 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
             if (mapList.containsKey(identifier)) {
                 for (Issues issues : issueDetailsHolder.getSpecialIssueList()) {
                     if (issues.getEditionId().equalsIgnoreCase(identifier)) {
-                        issues.getDownloadPercentage();
                         issues.setDownnloadPercentage(percentage);
                         break;
                     }
@@ -682,10 +681,9 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
                         purchaseIssueHolder.issueDownloadPercentageBar.setVisibility(View.GONE);
                         purchaseIssueHolder.issueDownloadPercentage.setText("100% " + getResources().getString(R.string.downloaded));
                     } else {
-                        String downloadPercentage = issue.getDownloadPercentage();
                         int percentage = 0;
                         try {
-                            percentage = Integer.parseInt(downloadPercentage);
+                            percentage = Integer.parseInt(issue.getDownloadPercentage());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
