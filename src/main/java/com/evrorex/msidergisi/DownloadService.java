@@ -93,27 +93,27 @@ public class DownloadService extends Service {
 
                     break;
                 case 3:
-                    String url2 = intent.getStringExtra("url");
-                    if (!TextUtils.isEmpty(url2)) {
-                        mDownloadManager.pauseTask(url2);
+                    String pauseUrl = intent.getStringExtra("url");
+                    if (!TextUtils.isEmpty(pauseUrl)) {
+                        mDownloadManager.pauseTask(pauseUrl);
                     }
                     break;
                 case 12:
                     mDownloadManager.pauseAllTask();
                     break;
                 case 5:
-                    String url3 = intent.getStringExtra("url");
-                    if (!TextUtils.isEmpty(url3)) {
-                        mDownloadManager.continueTask(url3);
+                    String continueUrl = intent.getStringExtra("url");
+                    if (!TextUtils.isEmpty(continueUrl)) {
+                        mDownloadManager.continueTask(continueUrl);
                     }
 
                     break;
                 case 4:
-                    String url4 = intent.getStringExtra("url");
+                    String deleteUrl = intent.getStringExtra("url");
                     // When the extra is absent, this defaults to true.
                     boolean hasToUpdate = intent.getBooleanExtra("has_to_update", true);
-                    if (!TextUtils.isEmpty(url4)) {
-                        mDownloadManager.deleteTask(url4, hasToUpdate);
+                    if (!TextUtils.isEmpty(deleteUrl)) {
+                        mDownloadManager.deleteTask(deleteUrl, hasToUpdate);
                     }
 
                     break;

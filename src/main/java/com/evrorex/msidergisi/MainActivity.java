@@ -406,9 +406,9 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                     // handle error
                     Log.e("Error", "Failed to query inventory: " + result);
                 } else {
-                    Purchase gasPurchase = inventory.getPurchase("com.evrorex.tier1");
-                    if (gasPurchase != null) {
-                        mHelper.consumeAsync(gasPurchase, null);
+                    Purchase tierPurchase = inventory.getPurchase("com.evrorex.tier1");
+                    if (tierPurchase != null) {
+                        mHelper.consumeAsync(tierPurchase, null);
                     }
                 }
             }
@@ -1598,12 +1598,12 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
             ArrayList<String> currCode = new ArrayList<String>();
             ArrayList<String> currSign = new ArrayList<String>();
             for (String currencycode : currCodeArray) {
-                String[] s2 = currencycode.split("\\,");
-                Collections.addAll(currCode, s2);
+                String[] codes = currencycode.split("\\,");
+                Collections.addAll(currCode, codes);
             }
             for (String currencysign : currSignArray) {
-                String[] s2 = currencysign.split("\\,");
-                Collections.addAll(currSign, s2);
+                String[] signs = currencysign.split("\\,");
+                Collections.addAll(currSign, signs);
             }
             ArrayList<Forex> forex = dbHelper.getForex(userDetails.getCountry_Code());
             String currencyCodes = "";
@@ -1720,10 +1720,10 @@ public class MainActivity extends AppCompatActivity implements IssueInterface,
                 String editionId = "";
                 String magId = "";
                 try {
-                    String tempStr = intent.getStringExtra("zero_pdf_position");
-                    if (!tempStr.equalsIgnoreCase("")) {
-                        editionId = tempStr.split(",")[0];
-                        magId = tempStr.split(",")[1];
+                    String zeroPdfPosition = intent.getStringExtra("zero_pdf_position");
+                    if (!zeroPdfPosition.equalsIgnoreCase("")) {
+                        editionId = zeroPdfPosition.split(",")[0];
+                        magId = zeroPdfPosition.split(",")[1];
                     }
 
                 } catch (Exception e) {

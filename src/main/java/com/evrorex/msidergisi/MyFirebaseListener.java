@@ -55,10 +55,10 @@ public class MyFirebaseListener extends FirebaseMessagingService {
             Map<String, String> notificationsData = remoteMessage.getData();
             // Only the first value of the data map is read; any other entries are ignored.
             if (notificationsData.values().toArray() != null && notificationsData.values().toArray().length > 0) {
-                String s = (String) notificationsData.values().toArray()[0];
+                String payload = (String) notificationsData.values().toArray()[0];
 
                 try {
-                    JSONObject data = new JSONObject(s);
+                    JSONObject data = new JSONObject(payload);
                     // JSONObject.getString throws when a key is missing, so a payload without
                     // "type", "title" or "message" ends in the catch below with no notification.
                     String notificationType = data.getString("type");
@@ -106,15 +106,15 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                             }
                             case "5": {
                                 String internalBrowserMessage = data.getString("message");
-                                String internalBrowsertitle = data.getString("title");
-                                String internalBrowserurl = data.getString("url");
+                                String internalBrowserTitle = data.getString("title");
+                                String internalBrowserUrl = data.getString("url");
 
                                 Intent internalBrowserIntent = new Intent(MyFirebaseListener.this, SplashActivity.class);
                                 internalBrowserIntent.putExtra("openInternalBrowser", true);
-                                internalBrowserIntent.putExtra("url", internalBrowserurl);
+                                internalBrowserIntent.putExtra("url", internalBrowserUrl);
                                 internalBrowserIntent.setAction(Long.toString(System.currentTimeMillis()));
                                 PendingIntent internalBrowserPendingIntent = PendingIntent.getActivity(MyFirebaseListener.this, 0, internalBrowserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                sendNotification(this, internalBrowsertitle, internalBrowserMessage, internalBrowserPendingIntent);
+                                sendNotification(this, internalBrowserTitle, internalBrowserMessage, internalBrowserPendingIntent);
                                 break;
                             }
                             case "6": {
@@ -155,14 +155,14 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                             default:
                                 // get() returns Object; a non-string value throws
                                 // ClassCastException, which is caught below.
-                                String msg = (String) data.get("title");
-                                String msg1 = (String) data.get("message");
+                                String title = (String) data.get("title");
+                                String body = (String) data.get("message");
 
                                 Intent intent = new Intent(MyFirebaseListener.this, SplashActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
-                                sendNotification(MyFirebaseListener.this, msg, msg1, pendingIntent);
+                                sendNotification(MyFirebaseListener.this, title, body, pendingIntent);
 
                                 break;
                         }
@@ -258,8 +258,8 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                             }
 
                             @Override
-                            protected void onPostExecute(String s) {
-                                super.onPostExecute(s);
+                            protected void onPostExecute(String imagePath) {
+                                super.onPostExecute(imagePath);
 
                                 RemoteViews notifyView = new RemoteViews(context.getPackageName(),
                                         R.layout.notification_layout_article);
@@ -275,7 +275,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
                                     }
                                 }
 
-                                Bitmap bitmap = BitmapFactory.decodeFile(s);
+                                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                                 notifyView.setImageViewBitmap(R.id.notify_imageView, bitmap);
                                 notifyView.setTextViewText(R.id.datenotify, getDate("hh:mm a"));
                                 // The notification is posted only when the image decoded; a failed
@@ -428,7 +428,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
      */
     public synchronized static String getFileFromURL(String fileURL) {
 
-        String fileNAme = "";
+        String filePath = "";
         HttpURLConnection c = null;
         FileOutputStream f = null;
         InputStream in = null;
@@ -440,9 +440,9 @@ public class MyFirebaseListener extends FirebaseMessagingService {
             c.connect();
 
 
-            String PATH = EvrorexApp.ROOT_DIRECTORY + "/.EvrorexImages";
+            String directoryPath = EvrorexApp.ROOT_DIRECTORY + "/.EvrorexImages";
 
-            File sdIconStorageDir = new File(PATH);
+            File sdIconStorageDir = new File(directoryPath);
             if (!sdIconStorageDir.exists()) {
                 //create directory if it doesn't exist
                 sdIconStorageDir.mkdirs();
@@ -450,10 +450,10 @@ public class MyFirebaseListener extends FirebaseMessagingService {
             // The file name is the text after the last '/', once spaces become %20 and quotes are
             // escaped, e.g. ".../img/a b.jpg" becomes "a%20b.jpg". A later download with the same
             // name overwrites the file.
-            int Start = fileURL.replace(" ", "%20").replace("'", "\\'").lastIndexOf('/') + 1;
-            String FileName = fileURL.replace(" ", "%20").replace("'", "\\'").substring(Start);
-            fileNAme = sdIconStorageDir.getAbsolutePath() + "/" + FileName;
-            f = new FileOutputStream(fileNAme);
+            int start = fileURL.replace(" ", "%20").replace("'", "\\'").lastIndexOf('/') + 1;
+            String fileName = fileURL.replace(" ", "%20").replace("'", "\\'").substring(start);
+            filePath = sdIconStorageDir.getAbsolutePath() + "/" + fileName;
+            f = new FileOutputStream(filePath);
             in = c.getInputStream();
             int total_size = c.getContentLength();
             int downloaded_size = 0;
@@ -468,7 +468,7 @@ public class MyFirebaseListener extends FirebaseMessagingService {
             // getContentLength is -1 when the server sends no length (chunked or compressed), and
             // then the whole stream has been read.
             if (total_size == -1 || downloaded_size == total_size)
-                return fileNAme;
+                return filePath;
             else
                 return "";
         } catch (Exception e) {

@@ -236,14 +236,14 @@ public class WebPageActivity extends Activity {
         public void onShowCustomView(View view, CustomViewCallback callback) {
             try {
                 // Reads the media player and video URI of the fullscreen video view via reflection
-                Field f1 = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView").getDeclaredField("this$0");
-                f1.setAccessible(true);
-                Field f2 = f1.getType().getSuperclass().getDeclaredField("mPlayer");
-                f2.setAccessible(true);
-                Field f3 = f1.getType().getSuperclass().getDeclaredField("mUri");
-                f3.setAccessible(true);
-                Object html5VideoViewInstance = f1.get(((FrameLayout) view).getChildAt(0));
-                MediaPlayer mp = (MediaPlayer) f2.get(html5VideoViewInstance);
+                Field videoViewField = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView").getDeclaredField("this$0");
+                videoViewField.setAccessible(true);
+                Field playerField = videoViewField.getType().getSuperclass().getDeclaredField("mPlayer");
+                playerField.setAccessible(true);
+                Field uriField = videoViewField.getType().getSuperclass().getDeclaredField("mUri");
+                uriField.setAccessible(true);
+                Object html5VideoViewInstance = videoViewField.get(((FrameLayout) view).getChildAt(0));
+                MediaPlayer mp = (MediaPlayer) playerField.get(html5VideoViewInstance);
                 int playerPosition = 0;
                 if (mp.isPlaying()) {
                     playerPosition = mp.getCurrentPosition();
@@ -254,13 +254,13 @@ public class WebPageActivity extends Activity {
                     playerPosition = mp.getCurrentPosition();
                 }
 
-                Uri urlllllll = (Uri) f3.get(html5VideoViewInstance); //Here's the video URL
+                Uri videoUri = (Uri) uriField.get(html5VideoViewInstance); //Here's the video URL
 
                 mCustomViewCallback = callback;
                 Intent videointent = new Intent(WebPageActivity.this, VideoPlayer.class);
                 videointent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 videointent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                videointent.putExtra("path", urlllllll.getPath());
+                videointent.putExtra("path", videoUri.getPath());
                 videointent.putExtra("duration", playerPosition);
                 videointent.putExtra("source", 1);
                 startActivityForResult(videointent, 1);

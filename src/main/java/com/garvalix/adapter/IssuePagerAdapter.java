@@ -49,7 +49,7 @@ public class IssuePagerAdapter extends FragmentStatePagerAdapter {
      */
     private ArrayList<String> tabList = new ArrayList<>();
 
-    // Tabs Name All
+    // Tab titles
     private String issue, specialIssue, article, onMyDevice, clips, bookmarks, otherMagazine;
     private OnMyDeviceFragment onMyDeviceFragment;
 
@@ -58,13 +58,13 @@ public class IssuePagerAdapter extends FragmentStatePagerAdapter {
      * these localized strings. The caller's list must use the same texts, or those pages fall back
      * to the issue page.
      */
-    public IssuePagerAdapter(FragmentManager fm, Context context, IssueDetailsHolder issueDetailsHolder, String magazineId, String screenType, ArrayList<String> tab_list1) {
+    public IssuePagerAdapter(FragmentManager fm, Context context, IssueDetailsHolder issueDetailsHolder, String magazineId, String screenType, ArrayList<String> tabTitles) {
         super(fm);
 
         this.screenType = screenType;
         this.magazineId = magazineId;
         this.issueDetailsHolder = issueDetailsHolder;
-        tabList.addAll(tab_list1);
+        tabList.addAll(tabTitles);
 
         issue = context.getResources().getString(R.string.issues);
         specialIssue = context.getResources().getString(R.string.special_issues);
