@@ -130,25 +130,25 @@ public class IssueMobileFragment extends Fragment{
                                         // empty key sends no request. getEditionPublished() must
                                         // not return null, because equals("") is called on the
                                         // result.
-                                        String getNextArticleTitle = "";
+                                        String lastPublishedDate = "";
                                         try {
-                                            getNextArticleTitle = issueDetailsHolder.getIssueList().get(issueDetailsHolder.getIssueList().size() - 1).getEditionPublished();
+                                            lastPublishedDate = issueDetailsHolder.getIssueList().get(issueDetailsHolder.getIssueList().size() - 1).getEditionPublished();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        if (!getNextArticleTitle.equals("")) {
+                                        if (!lastPublishedDate.equals("")) {
                                             // Paging stops once the last loaded issue's
                                             // getEditionPublished() value equals
                                             // getAnd_first_issue_date() from the metadata. The
                                             // same value is sent as the key for the next page.
-                                            if (!issueDetailsHolder.getMetaData().getAnd_first_issue_date().equals(getNextArticleTitle)) {
+                                            if (!issueDetailsHolder.getMetaData().getAnd_first_issue_date().equals(lastPublishedDate)) {
                                                 // Set before calling the host so later onScrolled
                                                 // calls in the same gesture send nothing. Only
                                                 // loadMore() clears it, so paging stays blocked
                                                 // until the host delivers a page through loadMore().
                                                 isLoadMoreStarted = true;
                                                 if (issueInterface!=null) {
-                                                    issueInterface.loadMore(issueDetailsHolder.getMetaData().getMag_cdn_ver(), getNextArticleTitle);
+                                                    issueInterface.loadMore(issueDetailsHolder.getMetaData().getMag_cdn_ver(), lastPublishedDate);
                                                 }
                                             }
                                         }
@@ -529,9 +529,9 @@ public class IssueMobileFragment extends Fragment{
     }
 
 
-    private void onSharingTapped(String GooglePlayAppStoreUrl, int sharingType) {
+    private void onSharingTapped(String imageUrl, int sharingType) {
         if (issueInterface!=null){
-            issueInterface.shareThisMagazine(GooglePlayAppStoreUrl,sharingType);
+            issueInterface.shareThisMagazine(imageUrl,sharingType);
         }
     }
 
@@ -1342,8 +1342,8 @@ public class IssueMobileFragment extends Fragment{
                 }
 
                 else if (holder instanceof IssueMobileFragment.MobileBackIssuePurchaseHolder){
-                    MobileBackIssuePurchaseHolder mobileBackIssueHolder=(MobileBackIssuePurchaseHolder)holder;
-                    ImageView icon=mobileBackIssueHolder.issueImageView;
+                    MobileBackIssuePurchaseHolder purchaseIssueHolder=(MobileBackIssuePurchaseHolder)holder;
+                    ImageView icon=purchaseIssueHolder.issueImageView;
 
                     if (icon!=null){
                         Glide.clear(icon);
@@ -1353,8 +1353,8 @@ public class IssueMobileFragment extends Fragment{
                 }
 
                 else if (holder instanceof TopViewHolder){
-                    TopViewHolder mobileBackIssueHolder=(TopViewHolder)holder;
-                    ImageView icon=mobileBackIssueHolder.editionImageView;
+                    TopViewHolder topViewHolder=(TopViewHolder)holder;
+                    ImageView icon=topViewHolder.editionImageView;
 
                     if (icon!=null){
                         Glide.clear(icon);
@@ -1720,35 +1720,35 @@ public class IssueMobileFragment extends Fragment{
             LinearLayout mobileOfferLayout;
             LinearLayout mBaseLayout;
 
-            public TopViewHolder(View arg0) {
-                super(arg0);
+            public TopViewHolder(View itemView) {
+                super(itemView);
 
-                topView=(CardView) arg0.findViewById(R.id.top_view_mobile_card_view);
-                mBaseLayout=(LinearLayout)arg0.findViewById(R.id.top_issue_mobile_mainLayout);
-                mobileShareFacebook=(LinearLayout) arg0.findViewById(R.id.mobile_facebook);
-                mobileShareTwitter=(LinearLayout) arg0.findViewById(R.id.mobile_twitter);
-                mobileShareWhatsApp=(LinearLayout) arg0.findViewById(R.id.mobile_whatsapp);
-                mobileShareShowMore=(LinearLayout) arg0.findViewById(R.id.mobile_showmore);
+                topView=(CardView) itemView.findViewById(R.id.top_view_mobile_card_view);
+                mBaseLayout=(LinearLayout)itemView.findViewById(R.id.top_issue_mobile_mainLayout);
+                mobileShareFacebook=(LinearLayout) itemView.findViewById(R.id.mobile_facebook);
+                mobileShareTwitter=(LinearLayout) itemView.findViewById(R.id.mobile_twitter);
+                mobileShareWhatsApp=(LinearLayout) itemView.findViewById(R.id.mobile_whatsapp);
+                mobileShareShowMore=(LinearLayout) itemView.findViewById(R.id.mobile_showmore);
 
-                mobileSubscribeLayout=(LinearLayout) arg0.findViewById(R.id.top_issue_subscribe_Layout);
-                mobileInfoLayout=(LinearLayout) arg0.findViewById(R.id.info_layout);
-                mobileReadLayout=(LinearLayout) arg0.findViewById(R.id.top_issue_Read_Layout);
-                mobileDownloadPercentageView=(LinearLayout) arg0.findViewById(R.id.mobile_top_issue_download_percentage_layout);
-                mobileTopPreviewLayout=(LinearLayout) arg0.findViewById(R.id.top_issue_previewLayout);
-                mobileOfferLayout=(LinearLayout) arg0.findViewById(R.id.top_issue_mobile_offerlayout);
-                readDownloadLayout = (FrameLayout) arg0.findViewById(R.id.top_issue_read_layout_downloadLayout);
-                offerTextView=(TextView)arg0.findViewById(R.id.top_issue_mobile_offertextView);
-                magazineTitleView=(TextView)arg0.findViewById(R.id.top_issue_magazine_name);
-                editionDateView=(TextView)arg0.findViewById(R.id.topissue_date);
-                downloadProgressTextView=(TextView)arg0.findViewById(R.id.mobile_top_issue_download_percentage);
-                issuePriceButton=(AppCompatButton)arg0.findViewById(R.id.top_issue_price);
-                issuePreviewButton=(AppCompatButton)arg0.findViewById(R.id.top_issue_preview_textView);
-                issueSubscribeButton=(AppCompatButton)arg0.findViewById(R.id.top_issue_preview_subscribe);
-                issueReadButton=(AppCompatButton)arg0.findViewById(R.id.top_issue_read_Layout_read);
-                editionImageView = (ImageView) arg0.findViewById(R.id.topIssue_mobile_imageView);
-                readProgressBar = (ProgressBar) arg0.findViewById(R.id.top_issue_read_Layout_downloadProgress);
-                readDownloadProgressImageView = (ImageView) arg0.findViewById(R.id.top_issue_mobile_readLayout_download);
-                readDownloadCompleteImageView = (ImageView) arg0.findViewById(R.id.top_issue_mobile_readLayout_download_complete);
+                mobileSubscribeLayout=(LinearLayout) itemView.findViewById(R.id.top_issue_subscribe_Layout);
+                mobileInfoLayout=(LinearLayout) itemView.findViewById(R.id.info_layout);
+                mobileReadLayout=(LinearLayout) itemView.findViewById(R.id.top_issue_Read_Layout);
+                mobileDownloadPercentageView=(LinearLayout) itemView.findViewById(R.id.mobile_top_issue_download_percentage_layout);
+                mobileTopPreviewLayout=(LinearLayout) itemView.findViewById(R.id.top_issue_previewLayout);
+                mobileOfferLayout=(LinearLayout) itemView.findViewById(R.id.top_issue_mobile_offerlayout);
+                readDownloadLayout = (FrameLayout) itemView.findViewById(R.id.top_issue_read_layout_downloadLayout);
+                offerTextView=(TextView)itemView.findViewById(R.id.top_issue_mobile_offertextView);
+                magazineTitleView=(TextView)itemView.findViewById(R.id.top_issue_magazine_name);
+                editionDateView=(TextView)itemView.findViewById(R.id.topissue_date);
+                downloadProgressTextView=(TextView)itemView.findViewById(R.id.mobile_top_issue_download_percentage);
+                issuePriceButton=(AppCompatButton)itemView.findViewById(R.id.top_issue_price);
+                issuePreviewButton=(AppCompatButton)itemView.findViewById(R.id.top_issue_preview_textView);
+                issueSubscribeButton=(AppCompatButton)itemView.findViewById(R.id.top_issue_preview_subscribe);
+                issueReadButton=(AppCompatButton)itemView.findViewById(R.id.top_issue_read_Layout_read);
+                editionImageView = (ImageView) itemView.findViewById(R.id.topIssue_mobile_imageView);
+                readProgressBar = (ProgressBar) itemView.findViewById(R.id.top_issue_read_Layout_downloadProgress);
+                readDownloadProgressImageView = (ImageView) itemView.findViewById(R.id.top_issue_mobile_readLayout_download);
+                readDownloadCompleteImageView = (ImageView) itemView.findViewById(R.id.top_issue_mobile_readLayout_download_complete);
 
                 setPurchaseLayout();
 

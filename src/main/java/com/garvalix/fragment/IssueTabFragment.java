@@ -125,20 +125,20 @@ public class IssueTabFragment extends Fragment {
 					// loadMore() clears it.
 					if (firstVisibleItem + visibleItemCount == totalItemCount && !isLoadMoreStarted) {
 					if ((issueDetailsHolder.getMetaData() != null) && issueDetailsHolder.getIssueList() != null && issueDetailsHolder.getIssueList().size() > 0) {
-						String mLastPublishedDate = "";
+						String lastPublishedDate = "";
 						try{
 							// The newest-to-oldest paging cursor is the publish date of the last
 							// loaded issue. If reading it throws, the date stays empty and no
 							// request is made.
-							mLastPublishedDate = issueDetailsHolder.getIssueList().get(issueDetailsHolder.getIssueList().size() - 1).getEditionPublished();
+							lastPublishedDate = issueDetailsHolder.getIssueList().get(issueDetailsHolder.getIssueList().size() - 1).getEditionPublished();
 						}catch (Exception e){e.printStackTrace();}
-						if (!mLastPublishedDate.equals("")) {
+						if (!lastPublishedDate.equals("")) {
 							// Once the last loaded issue's date equals getAnd_first_issue_date
 							// from the metadata, paging stops and no request is sent.
-							if (!issueDetailsHolder.getMetaData().getAnd_first_issue_date().equals(mLastPublishedDate)) {
+							if (!issueDetailsHolder.getMetaData().getAnd_first_issue_date().equals(lastPublishedDate)) {
 								isLoadMoreStarted = true;
 								if (issueInterface != null)
-									issueInterface.loadMore(issueDetailsHolder.getMetaData().getMag_cdn_ver(), mLastPublishedDate);
+									issueInterface.loadMore(issueDetailsHolder.getMetaData().getMag_cdn_ver(), lastPublishedDate);
 							}
 						}
 					}
@@ -977,18 +977,18 @@ public class IssueTabFragment extends Fragment {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			RecyclerView.ViewHolder mView;
+			RecyclerView.ViewHolder viewHolder;
 			if (viewType == TAB_ZEROTH_ITEM) {
 				View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.issue_tab_top_item, parent, false);
-				mView = new TabTopIssueHolder(v);
+				viewHolder = new TabTopIssueHolder(v);
 			} else if (viewType == TAB_BACK_PURCHASE_ITEM) {
 				View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.issue_tab_back_purchase_item, parent, false);
-				mView = new TabBackIssuePurchaseHolder(v);
+				viewHolder = new TabBackIssuePurchaseHolder(v);
 			} else {
 				View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.issue_tab_back_item, parent, false);
-				mView = new TabBackIssueHolder(v);
+				viewHolder = new TabBackIssueHolder(v);
 			}
-			return mView;
+			return viewHolder;
 		}
 
 		@Override
@@ -1158,13 +1158,13 @@ public class IssueTabFragment extends Fragment {
 			} else if (getItemViewType(recycleViewPosition) == TAB_ZEROTH_ITEM) {
 				final TabTopIssueHolder holder = (TabTopIssueHolder) mHolder;
 				final Issues issue = issuesArrayList.get(0);
-				String magName = issue.getEditionName();
+				String editionName = issue.getEditionName();
 				// Two colour spans cover the title: [0, name length) for the edition name and the
 				// rest for " | language,country". For a three-letter name, characters 0..3 are
 				// dark and the remainder grey.
-				String editionName = magName + " | " + magazineData.getMagLanguage() + "," + magazineData.getMagCountry();
-				SpannableString mSpannable = new SpannableString(editionName);
-				int start = 0, end = magName.length();
+				String editionTitle = editionName + " | " + magazineData.getMagLanguage() + "," + magazineData.getMagCountry();
+				SpannableString mSpannable = new SpannableString(editionTitle);
+				int start = 0, end = editionName.length();
 				ForegroundColorSpan mForegroundColorSpan = new ForegroundColorSpan(Color.parseColor("#434343"));
 				mSpannable.setSpan(mForegroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				start = end;

@@ -549,18 +549,18 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
          * list gets no download, and one not in issuesArrayList is ignored.
          */
         public void startDownloadFromReader(String editionId) {
-            Issues tempIssue = null;
+            Issues issue = null;
             for (int i = 0; i < issuesArrayList.size(); i++) {
                 if (issuesArrayList.get(i).getEditionId().equalsIgnoreCase(editionId)) {
-                    tempIssue = issuesArrayList.get(i);
+                    issue = issuesArrayList.get(i);
                     break;
                 }
             }
-            if (tempIssue != null) {
-                if (singleIssueList.contains(tempIssue.getEditionId())) {
-                    startDownload(tempIssue, "4", userDetails.getUserID());
-                } else if (freeIssueList.contains(tempIssue.getEditionId())) {
-                    startDownload(tempIssue, "5", userDetails.getUserID());
+            if (issue != null) {
+                if (singleIssueList.contains(issue.getEditionId())) {
+                    startDownload(issue, "4", userDetails.getUserID());
+                } else if (freeIssueList.contains(issue.getEditionId())) {
+                    startDownload(issue, "5", userDetails.getUserID());
                 }
             }
         }
@@ -825,8 +825,8 @@ public class SpecialIssueMobileFragment extends Fragment implements GetMagazineS
                         icon.setImageBitmap(null);
                     }
                 } else if (holder instanceof MobileBackIssuePurchaseHolder) {
-                    MobileBackIssuePurchaseHolder mobileBackIssueHolder = (MobileBackIssuePurchaseHolder) holder;
-                    ImageView icon = mobileBackIssueHolder.issueImageView;
+                    MobileBackIssuePurchaseHolder purchaseIssueHolder = (MobileBackIssuePurchaseHolder) holder;
+                    ImageView icon = purchaseIssueHolder.issueImageView;
                     if (icon != null) {
                         Glide.clear(icon);
                         icon.setImageDrawable(null);

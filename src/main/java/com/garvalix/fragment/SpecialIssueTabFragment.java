@@ -942,15 +942,15 @@ public class SpecialIssueTabFragment extends Fragment implements GetMagazineSpec
                                 .setProgress(100);
                     } else {
                         // Text that does not parse shows as 0%.
-                        int percentage1 = 0;
+                        int progress = 0;
                         try {
-                            percentage1 = Integer.parseInt(percentage);
+                            progress = Integer.parseInt(percentage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        purchaseIssueHolder.issueDownloadPercentage.setText(Html.fromHtml("<b><i>" + percentage1 + "% " + getResources().getString(R.string.downloading) + "</i></b>"));
+                        purchaseIssueHolder.issueDownloadPercentage.setText(Html.fromHtml("<b><i>" + progress + "% " + getResources().getString(R.string.downloading) + "</i></b>"));
                         purchaseIssueHolder.issueDownloadPercentageBar
-                                .setProgress(percentage1);
+                                .setProgress(progress);
                     }
                 }
             }
