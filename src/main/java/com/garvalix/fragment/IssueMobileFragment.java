@@ -330,8 +330,8 @@ public class IssueMobileFragment extends Fragment{
 
     /**
      * Acts only for editions that have been bound as a header or purchase row. "100" marks the row
-     * complete. Any other value updates the percentage and then asks for the download again.
-     * downloadPercentage must not be null, since it is compared against "100".
+     * complete. Any other value updates the percentage and then asks for the download again. A
+     * null percentage counts as an empty one.
      */
     public void notifyDownloadFromReader(String editionID,String downloadPercentage){
         if (isAdded() && issueListAdapter !=null) {

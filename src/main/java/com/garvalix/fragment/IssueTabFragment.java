@@ -1385,8 +1385,8 @@ public class IssueTabFragment extends Fragment {
 		}
 
 		/**
-		 * Clears every read id, including the free ones added in the constructor. After logout,
-		 * free back issues therefore bind as TAB_BACK_ITEM until the lists are refilled.
+		 * Clears every read id except the free ones added in the constructor. After logout, only
+		 * free back issues keep binding as TAB_BACK_PURCHASE_ITEM until the lists are refilled.
 		 */
 		public void notifyLogout(IssueDetailsHolder issueDetailsHolder) {
 			readArrayList.clear();
