@@ -1386,7 +1386,7 @@ public class IssueTabFragment extends Fragment {
 
 		/**
 		 * Clears every read id except the free ones added in the constructor. After logout, only
-		 * free back issues keep binding as TAB_BACK_PURCHASE_ITEM until the lists are refilled.
+		 * free back issues bind as TAB_BACK_PURCHASE_ITEM, until a login adds ids again.
 		 */
 		public void notifyLogout(IssueDetailsHolder issueDetailsHolder) {
 			readArrayList.clear();
